@@ -1,0 +1,22 @@
+package com.jalberix.android.driver.asynctasks;
+
+import com.jalberix.android.driver.asynctasks.basic.DriverApiAsyncTask;
+import com.jalberix.android.driver.entities.BalanceResponse;
+import com.jalberix.android.driver.entities.MoneyTransfer;
+import com.jalberix.android.driver.network.DriverApi;
+
+public class TransferAsynkTask extends DriverApiAsyncTask<BalanceResponse> {
+
+    private final MoneyTransfer transfer;
+
+    public TransferAsynkTask(DriverApi api, MoneyTransfer transfer) {
+        super(api);
+        this.transfer = transfer;
+    }
+
+    @Override
+    protected BalanceResponse doInBackground(Object... params) {
+        return api.doMoneyTransfer(transfer);
+    }
+    
+}

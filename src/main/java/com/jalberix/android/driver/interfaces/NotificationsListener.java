@@ -1,0 +1,11 @@
+package com.jalberix.android.driver.interfaces;
+
+public interface NotificationsListener {
+    void onNotificationReceived(String message);
+
+    void onFundsAdded(int sum, int balance);
+
+    void onMissedOrder(int orderId, int waitTime);
+
+    void onClientIsComing();
+}
