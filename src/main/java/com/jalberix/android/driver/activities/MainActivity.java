@@ -49,6 +49,7 @@ import com.jalberix.android.driver.utils.Log;
 import com.jalberix.android.driver.utils.NetworkUtils;
 import com.jalberix.android.driver.utils.StatusHelper;
 import com.jalberix.android.driver.utils.alertdialog.AlertDialogCompat;
+import com.jalberix.android.driver.utils.alertdialog.BonusesDialog;
 import com.jalberix.android.driver.utils.tour.MainScreenGuideSteps;
 import com.jalberix.android.driver.utils.tour.Tour;
 import com.jalberix.android.driver.views.BalanceLabel;
@@ -142,6 +143,7 @@ public class MainActivity extends BaseActivity implements TariffsDialog.ICallbac
     }
 
     private void showBonusesDialogIfNeeded() {
+        BonusesDialog.showIfNeeded(this);
     }
 
     @Override

@@ -5,8 +5,8 @@ import java.net.URLEncoder;
 
 public class DriverApiUrl {
 
-    private static final String HOST = "http://driver-backend.example/";
-    private static final String HOST_ONLY = "http://driver-backend.example";
+    private static final String HOST = System.getProperty("driver.backend.url", "http://driver-backend.example/");
+    private static final String HOST_ONLY = HOST.substring(0, HOST.length() - 1);
 
     private static final String AUTH_API = HOST + "api/auth/";
     private static final String DRIVER_API = HOST + "api/v1/driver/";
