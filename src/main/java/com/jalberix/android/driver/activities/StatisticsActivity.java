@@ -100,8 +100,8 @@ public class StatisticsActivity extends BaseActivity implements IcsAdapterView.O
                 StatisticsTableFragment tableFragment = getStatisticsTableFragment();
                 if (tableFragment != null) {
                     // For the current month the table gets only the days up to today, newest
-                    // first. On day 5 that is entries 4, 3, 2, 1, 0. Past months keep all entries
-                    // in their original order.
+                    // first. On day 5 that is entries 4, 3, 2, 1, 0. Past months get all entries,
+                    // newest first too: the table's rows run in reverse to the day index.
                     int lastDay;
                     if (currentMonth) {
                         lastDay = DateUtils.getCurrentDay();
@@ -111,7 +111,7 @@ public class StatisticsActivity extends BaseActivity implements IcsAdapterView.O
 
                     ArrayList<DateAndSumHandler> resultForTable = new ArrayList<DateAndSumHandler>(lastDay);
                     for (int i = 0; i < lastDay; i++) {
-                        resultForTable.add(result.get(currentMonth ? lastDay - 1 - i : i));
+                        resultForTable.add(result.get(lastDay - 1 - i));
                     }
 
                     tableFragment.onStatisticsReceived(resultForTable);
