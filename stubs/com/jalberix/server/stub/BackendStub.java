@@ -764,6 +764,11 @@ public class BackendStub implements HttpHandler {
         push(d, "driver_deleted", "");
     }
 
+    /** A newer app is out: clients below this API version are refused from now on. */
+    public synchronized void requireApi(int version) {
+        data.minApiVersion = version;
+    }
+
     /** The last SMS code sent to the phone, or null. */
     public synchronized String smsCode(String phone) {
         return driver(phone).sms;

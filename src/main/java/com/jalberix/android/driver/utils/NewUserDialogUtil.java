@@ -54,7 +54,7 @@ public class NewUserDialogUtil {
 						builder.getDialog().dismiss();
 					}
 				}).setNegativeButton(R.string.button_cancel, null);
-		builder.create().show(fragmentActivity.getSupportFragmentManager(), "FirstLaunchMsg");
+		builder.create().show(fragmentActivity.getSupportFragmentManager(), TAG_F_TIME_DIALOG);
 
 		// Set right after showing, whichever button is pressed, so the dialog appears at most
 		// once.
