@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.jalberix.android.driver.R;
@@ -79,7 +78,7 @@ public class CancellationsHelper {
 		baseApplication.getCacheUtils().storeCancellations(cancellations);
 		// Zero cancellations takes the driver offline and notifies local listeners.
 		if (cancellations == 0) {
-			LocalBroadcastManager.getInstance(baseApplication).sendBroadcast(new Intent(ACTION_NO_CANCELLATIONS));
+			baseApplication.sendBroadcast(new Intent(ACTION_NO_CANCELLATIONS));
 			StatusHelper.getInstance(baseApplication).setStatus(Status.OFFLINE);
 		}
 	}
