@@ -14,7 +14,6 @@ import com.jalberix.android.driver.R;
 import com.jalberix.android.driver.fragments.ChangePasswordFragment;
 import com.jalberix.android.driver.fragments.OptionsFragment;
 import com.jalberix.android.driver.fragments.ProfileFragment;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,10 +34,6 @@ public class ProfileTest {
     @Before
     public void setUp() throws Exception {
         Session.start();
-        // A fresh process has no image loader set up yet.
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
-        }
     }
 
     @Test

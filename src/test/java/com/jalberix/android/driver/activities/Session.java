@@ -1,24 +1,19 @@
 package com.jalberix.android.driver.activities;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalberix.android.driver.Host;
 import com.jalberix.android.driver.R;
-import com.jalberix.android.driver.base.BaseApplication;
 import com.jalberix.android.driver.enums.Status;
-import com.jalberix.android.driver.services.GPSSenderService;
 import com.jalberix.android.driver.utils.StatusHelper;
 
 import org.robolectric.Robolectric;
@@ -27,8 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
-import java.util.Collections;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,23 +33,9 @@ final class Session {
     private Session() {
     }
 
-    /**
-     * Host.start() in a fresh process (no LocalBroadcastManager kept from a former test), then what
-     * BaseApplication.onCreate did before Host.start() cleared StatusHelper (the application
-     * listens to the status again), and the system's part that Host leaves out: GPSSenderService,
-     * started in the foreground before anyone is online, is among the running services.
-     */
     static void start() throws Exception {
         System.setOut(OUT);
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
         Host.start();
-        BaseApplication app = (BaseApplication) Host.application();
-        StatusHelper.getInstance(app).registerStatusListener(app);
-        ActivityManager.RunningServiceInfo gps = new ActivityManager.RunningServiceInfo();
-        gps.service = new ComponentName(app, GPSSenderService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(gps));
     }
 
     /** Accepts the licence, logs in, takes the finished LoginActivity down and starts the MainActivity it asked for. */

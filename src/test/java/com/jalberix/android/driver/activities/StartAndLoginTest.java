@@ -41,16 +41,9 @@ public class StartAndLoginTest {
         app = start();
     }
 
-    /**
-     * Host.start(), then the application's onCreate once more, as a new process runs it: Host
-     * clears the singletons that onCreate had set up (StatusHelper, made on the main thread, with
-     * the application as its status listener).
-     */
     static BaseApplication start() throws Exception {
         Host.start();
-        BaseApplication app = (BaseApplication) Host.application();
-        app.onCreate();
-        return app;
+        return (BaseApplication) Host.application();
     }
 
     static DialogFragment dialog(FragmentActivity activity, String tag) {
