@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalberix.android.driver.Host;
@@ -20,7 +19,6 @@ import com.jalberix.server.stub.BackendStub;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -45,7 +43,7 @@ public class PushesTest {
 
     @Test
     public void goingOnlineRegistersForPushesAndTheyShowAsNotifications() throws Exception {
-        final MainActivity main = login().get();
+        final MainActivity main = Session.login("0501111111", "1111").get();
         final StatusHelper status = StatusHelper.getInstance(main);
         Host.fix(LocationManager.GPS_PROVIDER, 50.45, 30.52);
         Host.idleUntil(() -> status.getStatus() == Status.PAUSE);
@@ -66,7 +64,7 @@ public class PushesTest {
 
     @Test
     public void changeFundsShowsTheDialogOnScreenElseANotificationAndTheCachedBalanceFollows() throws Exception {
-        ActivityController<MainActivity> controller = login();
+        ActivityController<MainActivity> controller = Session.login("0501111111", "1111");
         final MainActivity main = controller.get();
         registered("reg-1");
 
@@ -87,7 +85,7 @@ public class PushesTest {
 
     @Test
     public void missedOrdersTellThePriceAndTheCancellationsLeftAndNoneLeftBlocksGoingOnline() throws Exception {
-        final MainActivity main = login().get();
+        final MainActivity main = Session.login("0501111111", "1111").get();
         registered("reg-1");
         CancellationsHelper cancellations = CancellationsHelper.getInstance(main.getBaseApplication());
 
@@ -109,7 +107,7 @@ public class PushesTest {
 
     @Test
     public void aPushWithoutExtrasIsIgnoredAndADeletedDriverGoesOfflineForGood() throws Exception {
-        final MainActivity main = login().get();
+        final MainActivity main = Session.login("0501111111", "1111").get();
         registered("reg-1");
         final StatusHelper status = StatusHelper.getInstance(main);
         int shown = notifications().getAllNotifications().size();
@@ -125,24 +123,6 @@ public class PushesTest {
         Host.idleUntil(() -> !main.findViewById(R.id.online).isEnabled());
         assertEquals(Status.OFFLINE, status.getStatus());
         assertEquals(main.getString(R.string.driver_deleted), ((TextView) main.findViewById(R.id.status_text)).getText().toString());
-    }
-
-    /**
-     * Driver 0501111111 logs in as in Session.login; the finished LoginActivity is then taken down
-     * as the system does, so its push receiver is gone.
-     */
-    private static ActivityController<MainActivity> login() throws Exception {
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        final LoginActivity login = controller.get();
-        Host.idleUntil(() -> login.getSupportFragmentManager().findFragmentByTag("license_dialog") != null);
-        ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("license_dialog"))
-                .getView().findViewById(R.id.ok).performClick();
-        ((EditText) login.findViewById(R.id.login)).setText("0501111111");
-        ((EditText) login.findViewById(R.id.password)).setText("1111");
-        login.findViewById(R.id.auth_enter_button).performClick();
-        Host.idleUntil(login::isFinishing);
-        controller.pause().stop().destroy();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(Host.application()).getNextStartedActivity()).setup();
     }
 
     private static float balance() {

@@ -2,6 +2,7 @@ package com.jalberix.android.driver.activities;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.jalberix.android.driver.Host;
 import com.jalberix.android.driver.R;
 import com.jalberix.android.driver.enums.Status;
+import com.jalberix.android.driver.services.LoadBalanceAndRatingService;
 import com.jalberix.android.driver.utils.StatusHelper;
 
 import org.robolectric.Robolectric;
@@ -38,8 +40,18 @@ final class Session {
         Host.start();
     }
 
-    /** Accepts the licence, logs in, takes the finished LoginActivity down and starts the MainActivity it asked for. */
+    /**
+     * Accepts the licence, logs in, takes the finished LoginActivity down and starts the MainActivity
+     * it asked for, once the balance load that the login started has ended.
+     */
     static ActivityController<MainActivity> login(String phone, String password) throws Exception {
+        final boolean[] balanceLoaded = new boolean[1];
+        LoadBalanceAndRatingService.register(Host.application(), new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                balanceLoaded[0] = true;
+            }
+        });
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         final LoginActivity login = controller.get();
         Host.idleUntil(() -> dialog(login, "license_dialog") != null);
@@ -47,7 +59,7 @@ final class Session {
         ((EditText) login.findViewById(R.id.login)).setText(phone);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.auth_enter_button).performClick();
-        Host.idleUntil(login::isFinishing);
+        Host.idleUntil(() -> login.isFinishing() && balanceLoaded[0]);
         controller.pause().stop().destroy();
         Intent main = shadowOf(Host.application()).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, main).setup();
