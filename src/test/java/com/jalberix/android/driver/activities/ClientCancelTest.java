@@ -51,7 +51,7 @@ public class ClientCancelTest {
         assertTrue(activity.getPrimaryFragment() instanceof MovingToClientFragment);
 
         drive(50.46, 30.53);
-        View dialog = OrderFlow.dialog(activity, "OrderCancelled");
+        View dialog = Session.shown(activity, "OrderCancelled");
         assertEquals(app().getString(R.string.order_cancelled_by_client), text(dialog, R.id.text));
         dialog.findViewById(R.id.ok).performClick();
         assertNull(app().getProcessingOrder());
@@ -73,7 +73,7 @@ public class ClientCancelTest {
         assertEquals(MainActivity.class.getName(), shadowOf(cancelled().contentIntent).getSavedIntent().getComponent().getClassName());
 
         screen.start().resume();
-        OrderFlow.dialog(screen.get(), "OrderCancelled").findViewById(R.id.ok).performClick();
+        Session.shown(screen.get(), "OrderCancelled").findViewById(R.id.ok).performClick();
         OrderFlow.launch(MainActivity.class);
     }
 

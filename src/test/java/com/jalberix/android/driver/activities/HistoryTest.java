@@ -2,10 +2,8 @@ package com.jalberix.android.driver.activities;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,18 +40,7 @@ public class HistoryTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        login();
-    }
-
-    /** Logs the seeded driver in through the app, as LoginTest does. */
-    static void login() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Host.idleUntil(() -> login.getSupportFragmentManager().findFragmentByTag("license_dialog") != null);
-        ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag("license_dialog")).getView().findViewById(R.id.ok).performClick();
-        ((EditText) login.findViewById(R.id.login)).setText("0501111111");
-        ((EditText) login.findViewById(R.id.password)).setText("1111");
-        login.findViewById(R.id.auth_enter_button).performClick();
-        Host.idleUntil(login::isFinishing);
+        Session.login("0501111111", "1111");
     }
 
     @Test

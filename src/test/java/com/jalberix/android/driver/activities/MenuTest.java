@@ -22,9 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.jalberix.android.driver.activities.StartAndLoginTest.accepted;
-import static com.jalberix.android.driver.activities.StartAndLoginTest.dialog;
+import static com.jalberix.android.driver.activities.Session.dialog;
 import static com.jalberix.android.driver.activities.StartAndLoginTest.logIn;
-import static com.jalberix.android.driver.activities.StartAndLoginTest.shown;
+import static com.jalberix.android.driver.activities.Session.shown;
 import static com.jalberix.android.driver.activities.StartAndLoginTest.startedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -92,13 +92,13 @@ public class NewOrderTest {
     public void declineAsksWithTheCancellationsLeftAndSendsNo() throws Exception {
         final OrderProcessingActivity activity = OrderFlow.offered();
         view(activity, R.id.cancel).performClick();
-        OrderFlow.dialog(activity, "cancel").findViewById(R.id.cancel).performClick();
+        Session.shown(activity, "cancel").findViewById(R.id.cancel).performClick();
         Host.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("cancel") == null);
         assertTrue(horn().isPlaying());
 
         view(activity, R.id.cancel).performClick();
-        assertEquals("Отказаться от заказа? Осталось: 3 отказа.", text(OrderFlow.dialog(activity, "cancel"), R.id.text));
-        OrderFlow.dialog(activity, "cancel").findViewById(R.id.ok).performClick();
+        assertEquals("Отказаться от заказа? Осталось: 3 отказа.", text(Session.shown(activity, "cancel"), R.id.text));
+        Session.shown(activity, "cancel").findViewById(R.id.ok).performClick();
         Host.idleUntil(() -> app().getProcessingOrder() == null);
         OrderFlow.launch(MainActivity.class);
         // The stand-in ended the order on the "n": a new one can be offered, with one cancellation fewer.
@@ -106,6 +106,6 @@ public class NewOrderTest {
         Host.deliverPushes();
         OrderProcessingActivity again = OrderFlow.launch(OrderProcessingActivity.class);
         view(again, R.id.cancel).performClick();
-        assertEquals("Отказаться от заказа? Осталось: 2 отказа.", text(OrderFlow.dialog(again, "cancel"), R.id.text));
+        assertEquals("Отказаться от заказа? Осталось: 2 отказа.", text(Session.shown(again, "cancel"), R.id.text));
     }
 }

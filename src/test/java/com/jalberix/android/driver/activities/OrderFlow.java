@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -77,15 +75,6 @@ final class OrderFlow {
         return controller;
     }
 
-    /** Waits until the dialog fragment with the tag shows, and answers its view. */
-    static View dialog(final FragmentActivity activity, final String tag) throws Exception {
-        Host.idleUntil(() -> {
-            Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(tag);
-            return dialog != null && dialog.getView() != null;
-        });
-        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
     /** Logs in, goes online (a fix, then a tap) and waits until the stand-in has the push id. */
     static MainActivity online() throws Exception {
         final StatusHelper status = StatusHelper.getInstance(app());
@@ -143,7 +132,7 @@ final class OrderFlow {
     static void option(OrderProcessingActivity activity, int title) throws Exception {
         view(activity, R.id.options).performClick();
         ArrayList<View> found = new ArrayList<>();
-        dialog(activity, "options").findViewsWithText(found, activity.getString(title), View.FIND_VIEWS_WITH_TEXT);
+        Session.shown(activity, "options").findViewsWithText(found, activity.getString(title), View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
     }
 

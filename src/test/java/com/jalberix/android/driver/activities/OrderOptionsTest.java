@@ -56,7 +56,7 @@ public class OrderOptionsTest {
     public void waitingShowsTheStayingDialogAndGoResumesWithTheAnsweredPrice() throws Exception {
         OrderProcessingActivity activity = OrderFlow.withPassenger();
         option(activity, R.string.staying);
-        View staying = OrderFlow.dialog(activity, "staying_timer");
+        View staying = Session.shown(activity, "staying_timer");
         Host.idleUntil(() -> staying.findViewById(R.id.label).isShown());
         assertEquals("Ожидание: 1,50 грн/мин", text(staying, R.id.label));
         assertEquals("PAUSED_FROM_WITH_PASSENGER", app().getProcessingOrderStatus());
@@ -86,7 +86,7 @@ public class OrderOptionsTest {
 
         // Waiting in a city ride goes back to it.
         option(activity, R.string.staying);
-        View staying = OrderFlow.dialog(activity, "staying_timer");
+        View staying = Session.shown(activity, "staying_timer");
         assertEquals("PAUSED", app().getProcessingOrderStatus());
         staying.findViewById(R.id.go).performClick();
         Host.idleUntil(() -> "CITY_RIDE".equals(app().getProcessingOrderStatus()));
@@ -114,10 +114,10 @@ public class OrderOptionsTest {
         OrderProcessingActivity activity = OrderFlow.withPassenger();
         option(activity, R.string.additionally);
         ArrayList<View> found = new ArrayList<>();
-        OrderFlow.dialog(activity, "featuresDialog").findViewsWithText(found, "Детское кресло", View.FIND_VIEWS_WITH_TEXT);
+        Session.shown(activity, "featuresDialog").findViewsWithText(found, "Детское кресло", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
         view(activity, R.id.options).performClick();
-        for (View child : OrderFlow.dialog(activity, "options").getTouchables()) {
+        for (View child : Session.shown(activity, "options").getTouchables()) {
             if (child instanceof HotLineCallButton) {
                 child.performClick();
             }
@@ -125,10 +125,10 @@ public class OrderOptionsTest {
         OrderStepsTest.assertCall("0800000000");
 
         option(activity, R.string.lay_wrecked);
-        OrderFlow.dialog(activity, "wrecked").findViewById(R.id.cancel).performClick();
+        Session.shown(activity, "wrecked").findViewById(R.id.cancel).performClick();
         assertEquals("WITH_PASSENGER", app().getProcessingOrderStatus());
         option(activity, R.string.lay_wrecked);
-        OrderFlow.dialog(activity, "wrecked").findViewById(R.id.ok).performClick();
+        Session.shown(activity, "wrecked").findViewById(R.id.ok).performClick();
         Host.idleUntil(() -> app().getProcessingOrder() == null);
         OrderFlow.launch(MainActivity.class);
     }
@@ -137,7 +137,7 @@ public class OrderOptionsTest {
     public void cancelByTheDriverTellsTheCancellationsLeft() throws Exception {
         OrderProcessingActivity activity = OrderFlow.withPassenger();
         option(activity, R.string.lay_cancel_order);
-        View dialog = OrderFlow.dialog(activity, "cancel");
+        View dialog = Session.shown(activity, "cancel");
         assertEquals("Отказаться от заказа? Осталось: 3 отказа.", text(dialog, R.id.text));
         dialog.findViewById(R.id.ok).performClick();
         Host.idleUntil(() -> app().getProcessingOrder() == null);

@@ -65,7 +65,7 @@ public class OrderStepsTest {
 
     private static View rideInfo(OrderProcessingActivity activity) throws Exception {
         view(activity, R.id.next).performClick();
-        View info = OrderFlow.dialog(activity, "rideInfo");
+        View info = Session.shown(activity, "rideInfo");
         Host.idleUntil(() -> !text(info, R.id.price).isEmpty());
         return info;
     }

@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.jalberix.android.driver.activities.StartAndLoginTest.accepted;
-import static com.jalberix.android.driver.activities.StartAndLoginTest.dialog;
-import static com.jalberix.android.driver.activities.StartAndLoginTest.shown;
+import static com.jalberix.android.driver.activities.Session.dialog;
+import static com.jalberix.android.driver.activities.Session.shown;
 import static com.jalberix.android.driver.activities.StartAndLoginTest.startedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

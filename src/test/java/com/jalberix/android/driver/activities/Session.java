@@ -83,6 +83,12 @@ final class Session {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    /** Waits until the dialog fragment with the tag shows, and answers its view. */
+    static View shown(final FragmentActivity activity, final String tag) throws Exception {
+        Host.idleUntil(() -> dialog(activity, tag) != null && dialog(activity, tag).getView() != null);
+        return dialog(activity, tag).getView();
+    }
+
     /** The title of the notification shown under the id, or null. */
     static String notification(int id) {
         NotificationManager manager = (NotificationManager) Host.application().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -3,8 +3,6 @@ package com.jalberix.android.driver.activities;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.jalberix.android.driver.activities.Session.dialog;
+import static com.jalberix.android.driver.activities.Session.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,15 +44,6 @@ public class StartAndLoginTest {
     static BaseApplication start() throws Exception {
         Host.start();
         return (BaseApplication) Host.application();
-    }
-
-    static DialogFragment dialog(FragmentActivity activity, String tag) {
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    static View shown(final FragmentActivity activity, final String tag) throws Exception {
-        Host.idleUntil(() -> dialog(activity, tag) != null && dialog(activity, tag).getView() != null);
-        return dialog(activity, tag).getView();
     }
 
     /** A launch behind the accepted agreement, the first-time dialog closed. */

@@ -36,7 +36,7 @@ public class StatisticsTest {
     @Before
     public void setUp() throws Exception {
         Host.start();
-        HistoryTest.login();
+        Session.login("0501111111", "1111");
     }
 
     @Test
