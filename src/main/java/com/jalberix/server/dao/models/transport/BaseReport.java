@@ -17,28 +17,4 @@ public class BaseReport {
         this.distance = distance;
         this.priceSum = priceSum;
     }
-
-    public int getRidesAmount() {
-        return ridesAmount;
-    }
-
-    public void setRidesAmount(int ridesAmount) {
-        this.ridesAmount = ridesAmount;
-    }
-
-    public int getDistance() {
-        return distance;
-    }
-
-    public void setDistance(int distance) {
-        this.distance = distance;
-    }
-
-    public int getPriceSum() {
-        return priceSum;
-    }
-
-    public void setPriceSum(int priceSum) {
-        this.priceSum = priceSum;
-    }
 }

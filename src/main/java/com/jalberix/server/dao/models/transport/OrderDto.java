@@ -21,7 +21,6 @@ public class OrderDto {
     private String status;
     private List<PathItem> path;
 
-
     public int getId() {
         return id;
     }
@@ -58,10 +57,6 @@ public class OrderDto {
         return clientPhoneNum;
     }
 
-    public void setClientPhoneNum(String clientPhoneNum) {
-        this.clientPhoneNum = clientPhoneNum;
-    }
-
     public String getClientName() {
         return clientName;
     }
@@ -72,10 +67,6 @@ public class OrderDto {
 
     public String getComment() {
         return comment;
-    }
-
-    public void setComment(String comment) {
-        this.comment = comment;
     }
 
     public boolean isNameplate() {
@@ -104,10 +95,6 @@ public class OrderDto {
 
     public String[] getFeatures() {
         return features;
-    }
-
-    public void setFeatures(String[] features) {
-        this.features = features;
     }
 
     public String getStatus() {
