@@ -416,7 +416,7 @@ public class BackendStub implements HttpHandler {
                     near.put(carClass, 0);
                 }
                 for (Driver o : data.drivers) {
-                    if (!o.deleted && Constants.DRIVER_STATUS_AVAILABLE.equals(o.status)
+                    if (o != d && !o.deleted && Constants.DRIVER_STATUS_AVAILABLE.equals(o.status)
                             && km(d.lat, d.lon, o.lat, o.lon) <= Constants.RADIUS_FOR_DRIVERS_NEAR_ME_KM) {
                         near.put(o.carClass, near.get(o.carClass) + 1);
                     }

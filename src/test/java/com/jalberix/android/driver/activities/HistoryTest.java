@@ -79,7 +79,7 @@ public class HistoryTest {
         list.expandGroup(airport);
         Host.idleUntil(() -> activity.getLoaded()[airport]);
         View order = list.getExpandableListAdapter().getChildView(airport, 0, true, null, list);
-        assertTrue(text(order), text(order).matches("\\d\\d:\\d\\d Хрещатик.* Аеропорт Бориспіль 17,9 км 210 грн Нал "));
+        assertTrue(text(order), text(order).matches("\\d\\d:\\d\\d Київ, Хрещатик, 1 → Аеропорт Бориспіль 17,9 км 210 грн Нал "));
         assertEquals(R.drawable.executed_order, shadowOf(((ImageView) order.findViewById(R.id.state)).getDrawable()).getCreatedFromResId());
         list.expandGroup(station);
         Host.idleUntil(() -> activity.getLoaded()[station]);

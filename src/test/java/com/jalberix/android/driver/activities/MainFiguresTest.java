@@ -45,10 +45,10 @@ public class MainFiguresTest {
         assertEquals(main.getString(R.string.tariff_s, main.getString(R.string.standard)), Session.text(tariff.findViewById(R.id.title_bottom)));
         assertEquals(String.format("%.1f", 5.5f), Session.text(tariff.findViewById(R.id.text)));
 
-        // Online, the tariff shows the drivers near in the current class (the driver himself).
+        // Online, the tariff shows the other drivers near in the current class: none.
         Session.goOnline(main);
         Host.idleUntil(() -> tariff.findViewById(R.id.label_button).getVisibility() == View.VISIBLE);
-        assertEquals("1", Session.text(tariff.findViewById(R.id.label_button)));
+        assertEquals("0", Session.text(tariff.findViewById(R.id.label_button)));
 
         // The tariffs dialog lists the classes with a tariff, the current one checked, drivers near on each.
         tariff.performClick();

@@ -60,6 +60,7 @@ public class NewOrderTest {
                 shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentTitle());
         assertTrue(horn().isPlaying() && horn().isLooping());
         assertEquals("85 грн", text(activity, R.id.price));
+        assertEquals("• КИЇВ, ХРЕЩАТИК, 22, П.1\n", text(activity, R.id.from));
 
         view(activity, R.id.next).performClick();
         Host.idleUntil(() -> view(activity, R.id.timeButtons).isShown());

@@ -11,7 +11,6 @@ import com.jalberix.android.driver.base.BaseActivity;
 import com.jalberix.android.driver.enums.Status;
 import com.jalberix.android.driver.fragments.LocationDialog;
 import com.jalberix.android.driver.receivers.UpdateReceiver;
-import com.jalberix.android.driver.services.GPSSenderService;
 import com.jalberix.android.driver.utils.StatusHelper;
 
 import org.junit.Before;
@@ -68,7 +67,7 @@ public class OnlineTest {
         assertEquals(main.getString(R.string.you_are_offline), message());
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         assertTrue(locations.getLocationUpdatePendingIntents().isEmpty());
-        assertEquals(GPSSenderService.class.getName(), shadowOf(Host.application()).getNextStoppedService().getComponent().getClassName());
+        assertNull(Session.notification(107));
 
         // The online button sends AVAILABLE; the first fix (here through LocationClient) moves to PAUSE.
         main.findViewById(R.id.online).performClick();

@@ -106,7 +106,7 @@ public class OrderStepsTest {
         OrderProcessingActivity activity = OrderFlow.accepted();
         view(activity, R.id.map).performClick();
         GoogleMap map = ((MapFragment) OrderFlow.await(activity, MapFragment.class).getPrimaryFragment()).getMap();
-        assertEquals("Хрещатик, 22, п.1", map.getMarkers().get(0).getTitle());
+        assertEquals("Київ, Хрещатик, 22, п.1", map.getMarkers().get(0).getTitle());
         assertAt(map.getMarkers().get(0).getPosition(), 50.4474, 30.5221);
         assertEquals("Вокзал (Центральний)", map.getMarkers().get(1).getTitle());
         assertEquals(11, map.getPolylines().get(0).getPoints().size());
