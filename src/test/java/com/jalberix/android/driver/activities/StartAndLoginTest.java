@@ -1,6 +1,7 @@
 package com.jalberix.android.driver.activities;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -26,6 +27,7 @@ import static com.jalberix.android.driver.activities.Session.dialog;
 import static com.jalberix.android.driver.activities.Session.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -131,7 +133,14 @@ public class StartAndLoginTest {
         Host.idleUntil(() -> list.getAdapter() != null);
         shadowOf(list).populateItems();
         assertEquals(2, list.getChildCount());
-        assertEquals("AA2222AA", ((TextView) list.getChildAt(0)).getText().toString());
+        final TextView car = (TextView) list.getChildAt(0);
+        assertEquals("AA2222AA", car.getText().toString());
+        // the car number reads on the colour it is drawn on
+        View back = car;
+        while (!(back.getBackground() instanceof ColorDrawable)) {
+            back = (View) back.getParent();
+        }
+        assertNotEquals(((ColorDrawable) back.getBackground()).getColor(), car.getCurrentTextColor());
         list.getChildAt(1).performClick();
         Host.idleUntil(activity::isFinishing);
         assertEquals(MainActivity.class.getName(), startedActivity());
