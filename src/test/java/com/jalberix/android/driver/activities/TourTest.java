@@ -19,6 +19,7 @@ import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class TourTest {
@@ -99,6 +100,15 @@ public class TourTest {
         }
         assertEquals(main.getString(R.string.close), Session.text(button(1)));
         assertEquals(View.GONE, cancel().getVisibility());
+        // Close is then the only way out: it lies inside the screen, with a width above zero.
+        Host.idleUntil(() -> true);
+        View close = button(1);
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        View screen = main.getWindow().getDecorView();
+        assertTrue(close.getWidth() > 0);
+        assertTrue(at[0] >= 0 && at[0] + close.getWidth() <= screen.getWidth());
+        assertTrue(at[1] >= 0 && at[1] + close.getHeight() <= screen.getHeight());
 
         button(1).performClick();
         assertNull(step());
