@@ -27,6 +27,8 @@ public class TourDescriptionView extends LinearLayout {
         setOrientation(VERTICAL);
         int padding = (int) UiUtils.convertDpToPixel(8, context);
         setPadding(padding, padding, padding, padding);
+        // A card of its own, so the white text reads over the arrow and the screen beneath.
+        setBackgroundColor(getResources().getColor(R.color.blue));
 
         titleTextView = new TextView(context);
         titleTextView.setTextColor(Color.WHITE);
