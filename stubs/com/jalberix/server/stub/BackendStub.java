@@ -181,7 +181,7 @@ public class BackendStub implements HttpHandler {
             } else if (path.startsWith("/control/")) {
                 answer = control(name, query(ex), body);
             } else if (path.equals("/api/auth/login")) {
-                answer = login(ex, query(ex));
+                answer = login(ex, form(body));
             } else if (path.startsWith("/api/recovery/driver/")) {
                 answer = recovery(name, body);
             } else {
@@ -225,8 +225,12 @@ public class BackendStub implements HttpHandler {
     }
 
     private static Map<String, String> query(HttpExchange ex) throws IOException {
+        return form(ex.getRequestURI().getRawQuery());
+    }
+
+    /** The fields of a URL-encoded form or query. */
+    private static Map<String, String> form(String raw) throws IOException {
         Map<String, String> query = new HashMap<String, String>();
-        String raw = ex.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
             String[] kv = pair.split("=", 2);
             query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
@@ -264,9 +268,9 @@ public class BackendStub implements HttpHandler {
         return gson.fromJson(body, StringValue.class).getValue();
     }
 
-    private Object login(HttpExchange ex, Map<String, String> query) {
-        Driver d = find(query.get("username"));
-        if (d == null || !d.password.equals(query.get("password"))) {
+    private Object login(HttpExchange ex, Map<String, String> form) {
+        Driver d = find(form.get("username"));
+        if (d == null || !d.password.equals(form.get("password"))) {
             throw new Fail(401);
         }
         StatusResponse status = new StatusResponse();

@@ -15,10 +15,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Sends bodies as JSON and reads answers as JSON. Keeps the cookies the server sets (the session
- * that login opens) and sends them with every later call.
+ * Sends bodies as JSON, or a form as it is, and reads answers as JSON. Keeps the cookies the
+ * server sets (the session that login opens) and sends them with every later call.
  */
 public class Client {
+
+    private static final String JSON = "application/json; charset=UTF-8";
+    private static final String FORM = "application/x-www-form-urlencoded";
 
     private final Gson gson = new Gson();
     private final Map<String, String> cookies = new LinkedHashMap<String, String>();
@@ -27,22 +30,31 @@ public class Client {
     }
 
     public <T> T get(String url, Class<T> cls) throws IOException, ServerErrorException {
-        return execute("GET", null, url, cls);
+        return execute("GET", null, null, url, cls);
     }
 
     public <T> T post(Object body, String url, Class<T> cls) throws IOException, ServerErrorException {
-        return execute("POST", body, url, cls);
+        return execute("POST", JSON, toJson(body), url, cls);
+    }
+
+    /** The form is sent as it is given, already URL-encoded. */
+    public <T> T postForm(String form, String url, Class<T> cls) throws IOException, ServerErrorException {
+        return execute("POST", FORM, form, url, cls);
     }
 
     public <T> T put(Object body, String url, Class<T> cls) throws IOException, ServerErrorException {
-        return execute("PUT", body, url, cls);
+        return execute("PUT", JSON, toJson(body), url, cls);
+    }
+
+    private String toJson(Object body) {
+        return body == null ? null : gson.toJson(body);
     }
 
     /**
      * A null body sends none and a null cls reads none. A status outside 2xx throws
      * ServerErrorException.
      */
-    private <T> T execute(String method, Object body, String url, Class<T> cls) throws IOException, ServerErrorException {
+    private <T> T execute(String method, String contentType, String body, String url, Class<T> cls) throws IOException, ServerErrorException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setRequestMethod(method);
@@ -52,9 +64,9 @@ public class Client {
             }
             if (body != null) {
                 connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+                connection.setRequestProperty("Content-Type", contentType);
                 OutputStream out = connection.getOutputStream();
-                out.write(gson.toJson(body).getBytes("UTF-8"));
+                out.write(body.getBytes("UTF-8"));
                 out.close();
             }
             int code = connection.getResponseCode();

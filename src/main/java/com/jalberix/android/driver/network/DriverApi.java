@@ -70,9 +70,9 @@ public class DriverApi {
     }
 
     public LoginResult login(String login, String password, String carNumber) {
-        String url = DriverApiUrl.login().setCredentials(login, password);
+        String url = DriverApiUrl.LOGIN_BASE;
         try {
-            StatusResponse statusResponse = client.post(null, url, StatusResponse.class);
+            StatusResponse statusResponse = client.postForm(DriverApiUrl.login().setCredentials(login, password), url, StatusResponse.class);
             if (statusResponse.code == -1) {
                 return LoginResult.DELETED;
             }

@@ -5,7 +5,7 @@ import java.net.URLEncoder;
 
 public class DriverApiUrl {
 
-    private static final String HOST = System.getProperty("driver.backend.url", "http://driver-backend.example/");
+    private static final String HOST = System.getProperty("driver.backend.url", "https://driver-backend.example/");
     private static final String HOST_ONLY = HOST.substring(0, HOST.length() - 1);
 
     private static final String AUTH_API = HOST + "api/auth/";
@@ -14,7 +14,8 @@ public class DriverApiUrl {
     private static final String RECOVERY_API = HOST + "api/recovery/driver/";
     private static final String GEO_API = HOST + "api/geo/";
 
-    public static final String LOGIN = AUTH_API + "login?username=38%s&password=%s";
+    /** The login form, posted to LOGIN_BASE as its body. */
+    public static final String LOGIN = "username=38%s&password=%s";
     public static final String LOGIN_BASE = AUTH_API + "login";
     public static final String ANSWER = DRIVER_API_V2 + "answer";
     public static final String GET_ORDER_BY_ID = DRIVER_API_V2 + "getOrderById";
@@ -84,7 +85,7 @@ public class DriverApiUrl {
             return String.format(url, encode(login), encode(password));
         }
 
-        // Credentials go into the query string, so reserved characters must be escaped
+        // Credentials go into the form body, so reserved characters must be escaped
         private static String encode(String value) {
             if (value == null) {
                 return null;

@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+
 import static com.jalberix.android.driver.activities.Session.dialog;
 import static com.jalberix.android.driver.activities.Session.shown;
 import static org.junit.Assert.assertEquals;
@@ -113,9 +115,12 @@ public class StartAndLoginTest {
         assertNull(phone.getCompoundDrawables()[0]);
         assertEquals(View.GONE, error.getVisibility());
 
+        ByteArrayOutputStream backend = Session.backendLog();
         activity.findViewById(R.id.auth_enter_button).performClick();
         Host.idleUntil(activity::isFinishing);
         assertEquals(MainActivity.class.getName(), startedActivity());
+        // the credentials go in the form, not in the address
+        assertTrue(backend.toString().contains("POST /api/auth/login username=380501111111&password=1111 -> 200"));
         final CacheUtils cache = app.getCacheUtils();
         assertEquals("STANDART", cache.loadCurrentClass());
         assertEquals(2, cache.loadTariffs().size());
