@@ -22,16 +22,4 @@ public class GetDirectionsAsyncTask extends DriverApiAbstractResultAsyncTask<Lat
   protected LatLon[] doInBackground(Object... params) {
     return api.getDirections(path);
   }
-
-  /**
-   * After the super call, the handler set in the constructor is called directly. A null handler is
-   * skipped.
-   */
-  @Override
-  protected void onPostExecute(LatLon[] latLons) {
-    super.onPostExecute(latLons);
-    if (resultHandler != null) {
-      resultHandler.onResult(latLons);
-    }
-  }
 }

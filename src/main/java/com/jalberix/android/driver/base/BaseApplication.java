@@ -77,7 +77,9 @@ public class BaseApplication extends Application implements StatusListener {
 
         Log.w(TAG, "onCreate()");
 
-        setProcessingOrder(null, false);
+        // A restarted process keeps the order it was processing; only the status notification is
+        // set again.
+        getNotificationUtils().changeOnlineMessage(StatusHelper.getInstance(this).getStatus());
 
         StatusHelper.getInstance(this).registerStatusListener(this);
 
@@ -255,6 +257,13 @@ public class BaseApplication extends Application implements StatusListener {
      */
     public void stopGPSService() {
         Log.i(TAG + ".stopGPSService()", "stopAlarm");
+        // A process started again after going online holds none; the one the alarm was set with
+        // is looked up.
+        if (gpsPendingIntent == null) {
+            gpsPendingIntent = PendingIntent.getBroadcast(this, 0,
+                    new Intent(this, UpdateReceiver.class).setAction(ACTION_LOCATION_RECEIVER),
+                    PendingIntent.FLAG_NO_CREATE);
+        }
         if (gpsPendingIntent != null) {
             getGpsAlarmManager().cancel(gpsPendingIntent);
         } else {

@@ -38,7 +38,8 @@ public class CancellationsHelper {
 	
 	private final BaseApplication baseApplication;
 	private Callback callback;
-	private State state;
+	// Nothing loaded yet counts as a failed load: get() then loads.
+	private State state = State.ERROR;
 	
 	private CancellationsHelper(BaseApplication baseApplication) {
 		this.baseApplication = baseApplication;
@@ -58,6 +59,9 @@ public class CancellationsHelper {
 					new ResultHandler<Integer>() {
 						@Override
 						public void onResult(Integer result) {
+							// Each callback is answered once; a later load() without one calls none.
+							final Callback callback = CancellationsHelper.this.callback;
+							setCallback(null);
 							// A negative result means the request failed. Zero is a valid count
 							// and goes through setCancellations.
 							if (result.intValue() >= 0) {
@@ -76,7 +80,7 @@ public class CancellationsHelper {
 	
 	public void setCancellations(int cancellations) {
 		baseApplication.getCacheUtils().storeCancellations(cancellations);
-		// Zero cancellations takes the driver offline and notifies local listeners.
+		// Zero cancellations takes the driver offline and notifies the registered receivers.
 		if (cancellations == 0) {
 			baseApplication.sendBroadcast(new Intent(ACTION_NO_CANCELLATIONS));
 			StatusHelper.getInstance(baseApplication).setStatus(Status.OFFLINE);

@@ -109,7 +109,7 @@ public class NotificationUtils {
 				.setSmallIcon(R.drawable.more_options)
 				.setContentIntent(pIntent)
 				.setLights(Color.RED, 500, 500)
-				.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131034114"))
+				.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.order_cancelled))
 				.build();
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.notify(MESSAGE_ORDER_CANCELLED_BY_CLIENT, notification);
@@ -218,7 +218,7 @@ public class NotificationUtils {
 		Notification notification = null;
 		switch (status) {
 			case WAITING_LOCATION:
-				notification = getOnlineNotification(R.string.status_wait_location_title, R.string.status_wait_location_title);
+				notification = getOnlineNotification(R.string.status_wait_location_title, R.string.location_dialog_text);
 				break;
 			case ONLINE:
 				notification = getOnlineNotification(R.string.you_are_online, R.string.wait_for_order);

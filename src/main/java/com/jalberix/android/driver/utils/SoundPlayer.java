@@ -17,12 +17,13 @@ public class SoundPlayer {
     }
 
     private Context context;
+    private int loadedSoundId;
     private int streamId;
     private AudioManager audioManager;
 
     public SoundPlayer(Context ctx, int soundId) {
         context = ctx;
-        streamId = load(soundId);
+        loadedSoundId = load(soundId);
         audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
     }
 
@@ -42,13 +43,15 @@ public class SoundPlayer {
      * Plays loaded sound
      */
     public void play() {
-        int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+        // SoundPool takes a volume from 0 to 1, the notification level's share of its maximum.
+        float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)
+                / audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
         soundPool.setLoop(streamId, 0);
-        soundPool.play(streamId, volume, volume, 1, 0, 1.0f);
+        streamId = soundPool.play(loadedSoundId, volume, volume, 1, 0, 1.0f);
     }
 
     /**
-     * Stops soundId playback
+     * Stops the stream the last play() started
      */
     public void stop() {
         soundPool.stop(streamId);

@@ -1,5 +1,6 @@
 package com.jalberix.android.driver.activities;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -29,6 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +125,20 @@ public class PushesTest {
         Host.idleUntil(() -> !main.findViewById(R.id.online).isEnabled());
         assertEquals(Status.OFFLINE, status.getStatus());
         assertEquals(main.getString(R.string.driver_deleted), ((TextView) main.findViewById(R.id.status_text)).getText().toString());
+    }
+
+    @Test
+    public void aDeletedDriverStopsTheGpsAlarmAlsoInAProcessStartedAgain() throws Exception {
+        Session.login("0501111111", "1111");
+        registered("reg-1");
+        AlarmManager alarms = (AlarmManager) Host.application().getSystemService(Context.ALARM_SERVICE);
+        assertFalse(shadowOf(alarms).getScheduledAlarms().isEmpty());
+
+        Host.restart();
+        Host.backend.deleteDriver(PHONE);
+        Host.deliverPushes();
+        Host.idleUntil(() -> StatusHelper.getInstance(Host.application()).getStatus() == Status.OFFLINE);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
     private static float balance() {

@@ -86,8 +86,10 @@ public class Tour {
             }
         } );
 
-        // Cleared so a repeated start does not restore views from an earlier run.
+        // Cleared so a repeated start does not restore views from an earlier run, and opens at the
+        // first step again.
         clickableViews.clear ();
+        currentStep = 0;
 
         for ( Step step : steps ) {
             View view = container.findViewById ( step.getViewToPointId () );
