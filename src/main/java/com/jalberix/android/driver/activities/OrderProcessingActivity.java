@@ -109,7 +109,10 @@ public class OrderProcessingActivity extends TwoFragmentsActivity implements Sta
 			if (time <= 0) { // no stored staying time, start from now
 				time = DateUtils.getCurrentServerTimeMillis();
 			}
-			showStayingTimerDialog(time);
+			// After a rotation the timer dialog is back already.
+			if (getSupportFragmentManager().findFragmentByTag("staying_timer") == null) {
+				showStayingTimerDialog(time);
+			}
 		} else {
 			Log.e(TAG, "Unknown status: " + orderStatus);
 			finish();
@@ -124,6 +127,7 @@ public class OrderProcessingActivity extends TwoFragmentsActivity implements Sta
 		if (intent.getBooleanExtra("new_order", false)) {
 			if (orderCancelledAlertDialog != null) {
 				orderCancelledAlertDialog.dismiss();
+				orderCancelledAlertDialog = null;
 			}
 			if (optionsAlertDialog != null) {
 				optionsAlertDialog.dismiss();
@@ -149,7 +153,7 @@ public class OrderProcessingActivity extends TwoFragmentsActivity implements Sta
 
 		StatusHelper.getInstance(getBaseApplication()).registerStatusListener(this);
 
-		if ("CANCELLED_BY_CLIENT".equals(getBaseApplication().getProcessingOrderStatus())) {
+		if ("CANCELLED_BY_CLIENT".equals(getBaseApplication().getProcessingOrderStatus()) && orderCancelledAlertDialog == null) {
 			showOrderCancelledDialog();
 		}
 	}
@@ -446,8 +450,8 @@ public class OrderProcessingActivity extends TwoFragmentsActivity implements Sta
 			@Override
 			public void onResult(Long result) {
 				hideProgressDialog();
-				getBaseApplication().getCacheUtils().storeStayingTime(0L);
 				if (result != null && result >= 0) {
+					getBaseApplication().getCacheUtils().storeStayingTime(0L);
 					dialogFragment.dismiss();
 					String fixedStatus = orderStatus == OrderStatus.CITY_RIDE ? "CITY_RIDE" : "WITH_PASSENGER";
 					OrderToDriver order = getBaseApplication().getProcessingOrder();

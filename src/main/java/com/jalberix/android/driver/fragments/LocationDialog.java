@@ -29,6 +29,8 @@ public class LocationDialog extends BaseDialogFragment implements StatusListener
 
     public static final String TAG = "LocationDialog";
 
+    private BroadcastReceiver locationSentReceiver;
+
     public static BaseDialogFragment show(FragmentActivity fragmentActivity) {
         // Reuses a dialog already added under TAG, so repeated calls do not stack dialogs or
         // receivers.
@@ -40,15 +42,17 @@ public class LocationDialog extends BaseDialogFragment implements StatusListener
             final LocationDialog locationDialog = new LocationDialog();
             locationDialog.show(fragmentActivity.getSupportFragmentManager(), TAG);
 
-            // The receiver unregisters itself on the first broadcast. It then dismisses while
-            // allowing state loss, since this may run after the activity saved its state.
-            GPSSenderService.register(fragmentActivity, new BroadcastReceiver() {
+            // The receiver unregisters itself on the first broadcast, or goes when the dialog is
+            // destroyed. It dismisses while allowing state loss, since this may run after the
+            // activity saved its state.
+            locationDialog.locationSentReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     GPSSenderService.unregister(context, this);
                     locationDialog.dismissAllowingStateLoss();
                 }
-            });
+            };
+            GPSSenderService.register(fragmentActivity, locationDialog.locationSentReceiver);
             dialogFragment = locationDialog;
         }
         return dialogFragment;
@@ -89,6 +93,14 @@ public class LocationDialog extends BaseDialogFragment implements StatusListener
         }
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationSentReceiver != null) {
+            GPSSenderService.unregister(getActivity(), locationSentReceiver);
+        }
     }
 
     @Override

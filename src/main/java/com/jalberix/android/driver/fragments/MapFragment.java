@@ -122,7 +122,12 @@ public class MapFragment extends SupportMapFragment {
         GetDirectionsAsyncTask task = new GetDirectionsAsyncTask(getBaseApplication().getApi(), new ResultHandler<LatLon[]>() {
             @Override
             public void onResult(LatLon[] result) {
-                drawDirections(result, false);
+                // A reply that arrives once the driver is no longer heading to the client is not
+                // drawn.
+                String status = getBaseApplication().getProcessingOrderStatus();
+                if ("MOVING_TO_CLIENT".equals(status) || "UNCONFIRMED".equals(status)) {
+                    drawDirections(result, false);
+                }
                 lastDirectionsReceived = System.currentTimeMillis();
             }
         }, path);

@@ -66,7 +66,7 @@ public class NewOrderFragment extends OrderProcessingFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The sound starts once per fragment creation. onPause stops it, and onResume restarts
-        // only the countdown, not the sound.
+        // only the countdown, not the sound; onDestroy releases the player.
         mediaPlayer = MediaPlayer.create(getActivity(), R.raw.gorn);
         mediaPlayer.setLooping(true);
         mediaPlayer.start();
@@ -204,6 +204,12 @@ public class NewOrderFragment extends OrderProcessingFragment {
         stopTimerAndVibration();
         getBaseApplication().unregisterReceiver(orderCancellationReceiver);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     public void no(View view) {

@@ -95,9 +95,9 @@ public class RideInfoDialog extends BaseDialogFragment
 			@Override public void onResult(RideInfoForDriver rideInfoForDriver)
 			{
 				// The loading state ends even when the request fails. In that case the fields keep
-				// their layout defaults.
+				// their layout defaults. A dialog closed meanwhile shows nothing.
 				loadableRelativeLayout.setLoaded(true);
-				if (rideInfoForDriver != null)
+				if (rideInfoForDriver != null && isAdded())
 					update(rideInfoForDriver);
 			}
 		}, getOrderId()).execute();

@@ -198,7 +198,7 @@ public class StatisticsChartFragment extends BaseFragment {
      */
     private void setupBar(final View barView, DateAndSumHandler dateAndSumHandler, final int i){
         BarViewHandler barViewHandler = (BarViewHandler) barView.getTag();
-        barViewHandler.bar.setChecked(i == selectedColumn);
+        checkBar(barViewHandler, i == selectedColumn);
 
         if (chartType == ChartType.MONTH) {
             barViewHandler.dayTextView.setVisibility(View.GONE);
@@ -211,6 +211,9 @@ public class StatisticsChartFragment extends BaseFragment {
                     // before the switch finishes.
                     barView.setOnClickListener(null);
 
+                    // The week view starts with no bar checked, so check(i) below checks and
+                    // scrolls to the day even when it was selected before.
+                    selectedColumn = -1;
                     updateChart(ChartType.WEEK);
                     // Selection is posted so it runs after the rebuilt bars are laid out; the
                     // scroll position depends on their getLeft.

@@ -212,7 +212,8 @@ public class TariffsDialog extends BaseDialogFragment implements Constants
             // A null tariff counts as 0 and keeps its button hidden.
             float tariff = value == null ? 0 : value;
 
-            if (!(tariff <= 0))
+            // A class without a button here is skipped.
+            if (!(tariff <= 0) && buttonsMap.containsKey(carClass))
             {
                 InfoButton infoButton = buttonsMap.get(carClass);
                 infoButton.setText(String.format("%.1f", tariff));
@@ -231,6 +232,17 @@ public class TariffsDialog extends BaseDialogFragment implements Constants
                                 @Override
                                 public void onResult(Boolean success)
                                 {
+                                    // Detached meanwhile (after a rotation, say): the confirmed
+                                    // class still goes to the cache, the screen is gone.
+                                    if (!isAdded())
+                                    {
+                                        if (success)
+                                        {
+                                            getCacheUtils().storeCurrentClass(carClass);
+                                        }
+                                        return;
+                                    }
+
                                     getBaseActivity().hideProgressDialog();
 
                                     if (!success)

@@ -173,7 +173,7 @@ public class WithdrawFragment extends BaseFragment implements IBoundedInput
             {
                 final MoneyTransfer moneyTransfer = new MoneyTransfer(
                         boundedValue.getValue(), bankEdit.getText().toString(),
-                        cardEdit.getText().toString());
+                        cardHelper.getCleanText());
 
 
                 getBaseActivity().showProgressDialog(R.string.loading);

@@ -71,6 +71,7 @@ public class CustomFontTextView extends TextView {
                     textView.setTypeface(typeface);
                 }
             }
+            typedArray.recycle();
         }
     }
 }

@@ -53,7 +53,7 @@ public class HotLineCallButton extends RelativeLayout {
     }
 
     public String getTitle(){
-        return titleBottomTextView.getText().toString();
+        return titleTextView.getText().toString();
     }
 
     public void setTitleBottom(String titleBottom) {

@@ -3,12 +3,14 @@ package com.jalberix.android.driver.activities;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 
 import com.jalberix.android.driver.Host;
 import com.jalberix.android.driver.R;
 import com.jalberix.android.driver.fragments.MovingToClientFragment;
+import com.jalberix.android.driver.fragments.NewOrderFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static com.jalberix.android.driver.activities.OrderFlow.app;
 import static com.jalberix.android.driver.activities.OrderFlow.drive;
@@ -60,10 +64,7 @@ public class ClientCancelTest {
 
     @Test
     public void withNoOrderScreenUpItIsANotificationAndTheScreenTellsItOnReturn() throws Exception {
-        OrderFlow.online();
-        Host.backend.offer(OrderFlow.PHONE, null);
-        Host.deliverPushes();
-        ActivityController<OrderProcessingActivity> screen = OrderFlow.controller(OrderProcessingActivity.class);
+        ActivityController<OrderProcessingActivity> screen = OrderFlow.offer();
         OrderFlow.accept(screen.get());
         screen.pause().stop();
         Host.backend.cancelOrder(OrderFlow.PHONE);
@@ -75,6 +76,32 @@ public class ClientCancelTest {
         screen.start().resume();
         Session.shown(screen.get(), "OrderCancelled").findViewById(R.id.ok).performClick();
         OrderFlow.launch(MainActivity.class);
+    }
+
+    @Test
+    public void aNewOrderOfferedOverTheCancelledDialogIsToldOfItsOwnCancellation() throws Exception {
+        ActivityController<OrderProcessingActivity> screen = OrderFlow.offer();
+        OrderProcessingActivity activity = OrderFlow.accept(screen.get());
+        Host.backend.cancelOrder(OrderFlow.PHONE);
+        drive(50.46, 30.53);
+        Session.shown(activity, "OrderCancelled");
+
+        // An offer over the dialog shows the order the screen still holds, until its time runs out.
+        Host.backend.offer(OrderFlow.PHONE, null);
+        Host.deliverPushes();
+        screen.newIntent(OrderFlow.requested(OrderProcessingActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        Host.idleUntil(() -> app().getProcessingOrder() == null);
+        Host.backend.cancelOrder(OrderFlow.PHONE);
+
+        // The next order is taken on the same screen, and its client cancels it too.
+        Host.backend.offer(OrderFlow.PHONE, null);
+        Host.deliverPushes();
+        screen.newIntent(OrderFlow.requested(OrderProcessingActivity.class));
+        OrderFlow.accept(OrderFlow.await(activity, NewOrderFragment.class));
+        Host.backend.cancelOrder(OrderFlow.PHONE);
+        drive(50.47, 30.53);
+        Session.shown(activity, "OrderCancelled");
     }
 
     private static Notification cancelled() {

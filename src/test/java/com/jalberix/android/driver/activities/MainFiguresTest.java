@@ -7,6 +7,7 @@ import android.widget.RatingBar;
 
 import com.jalberix.android.driver.Host;
 import com.jalberix.android.driver.R;
+import com.jalberix.android.driver.entities.generic.StringFloatMap;
 import com.jalberix.android.driver.enums.Status;
 import com.jalberix.android.driver.utils.CacheUtils;
 import com.jalberix.android.driver.utils.StatusHelper;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +75,26 @@ public class MainFiguresTest {
         assertFalse(backend.toString().contains("/currentClass/STANDART"));
         assertEquals(main.getString(R.string.tariff_s, main.getString(R.string.str_economy)), Session.text(tariff.findViewById(R.id.title_bottom)));
         assertEquals(String.format("%.1f", 4.5f), Session.text(tariff.findViewById(R.id.text)));
+    }
+
+    @Test
+    public void aTariffWithoutItsButtonIsLeftOutAndAClassChangeAnsweredAfterARotationIsKept() throws Exception {
+        ActivityController<MainActivity> controller = Session.login("0501111111", "1111");
+        MainActivity main = controller.get();
+        CacheUtils cache = main.getBaseApplication().getCacheUtils();
+        StringFloatMap tariffs = cache.loadTariffs();
+        tariffs.put("MINIVAN", 7f);
+        cache.storeTariffs(tariffs);
+        main.findViewById(R.id.tariff).performClick();
+        View economy = Session.shown(main, "tariffs_dialog").findViewById(R.id.economy);
+        assertEquals(View.VISIBLE, economy.getVisibility());
+
+        CountDownLatch reply = Host.holdTasks();
+        economy.performClick();
+        controller.recreate();
+        reply.countDown();
+        Host.finishTasks();
+        assertEquals("ECONOMY", cache.loadCurrentClass());
     }
 
     /** The balance changes at the backend, and its push reaches the app. */

@@ -59,6 +59,11 @@ final class OrderFlow {
 
     /** Waits until the app asks the system for the activity, then launches it as the system would. */
     static <T extends Activity> ActivityController<T> controller(Class<T> cls) throws Exception {
+        return track(Robolectric.buildActivity(cls, requested(cls)).setup());
+    }
+
+    /** Waits until the app asks the system for the activity; answers the intent it gave. */
+    static Intent requested(Class<? extends Activity> cls) throws Exception {
         final Intent[] intent = new Intent[1];
         Host.idleUntil(() -> {
             Intent next = shadowOf(Host.application()).getNextStartedActivity();
@@ -67,7 +72,7 @@ final class OrderFlow {
             }
             return intent[0] != null;
         });
-        return track(Robolectric.buildActivity(cls, intent[0]).setup());
+        return intent[0];
     }
 
     private static <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
@@ -94,10 +99,14 @@ final class OrderFlow {
 
     /** Online, the stand-in's sample order offered and its push handed to the app: the order screen. */
     static OrderProcessingActivity offered() throws Exception {
+        return offer().get();
+    }
+
+    static ActivityController<OrderProcessingActivity> offer() throws Exception {
         online();
         Host.backend.offer(PHONE, null);
         Host.deliverPushes();
-        return launch(OrderProcessingActivity.class);
+        return controller(OrderProcessingActivity.class);
     }
 
     static OrderProcessingActivity accepted() throws Exception {

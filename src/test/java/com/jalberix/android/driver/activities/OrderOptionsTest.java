@@ -9,6 +9,7 @@ import com.jalberix.android.driver.R;
 import com.jalberix.android.driver.fragments.MapFragment;
 import com.jalberix.android.driver.fragments.WithClientCityRidePhoneFragment;
 import com.jalberix.android.driver.fragments.WithClientCityRideTabletFragment;
+import com.jalberix.android.driver.utils.CancellationsHelper;
 import com.jalberix.android.driver.views.HotLineCallButton;
 
 import org.junit.After;
@@ -119,6 +120,7 @@ public class OrderOptionsTest {
         view(activity, R.id.options).performClick();
         for (View child : Session.shown(activity, "options").getTouchables()) {
             if (child instanceof HotLineCallButton) {
+                assertEquals(app().getString(R.string.lay_call_hotline), ((HotLineCallButton) child).getTitle());
                 child.performClick();
             }
         }
@@ -131,6 +133,27 @@ public class OrderOptionsTest {
         Session.shown(activity, "wrecked").findViewById(R.id.ok).performClick();
         Host.idleUntil(() -> app().getProcessingOrder() == null);
         OrderFlow.launch(MainActivity.class);
+    }
+
+    @Test
+    public void cancellationsAskedForBeforeAnyLoadAreLoaded() throws Exception {
+        LoginActivity login = StartAndLoginTest.accepted();
+        StartAndLoginTest.logIn(login, "0501111111", "1111");
+        Host.idleUntil(login::isFinishing);
+        Integer[] left = new Integer[1];
+        CancellationsHelper.getInstance(app()).get(new CancellationsHelper.Callback() {
+            @Override
+            public void onResult(Integer result) {
+                left[0] = result;
+            }
+
+            @Override
+            public void onNetworkError() {
+                left[0] = -1;
+            }
+        });
+        Host.idleUntil(() -> left[0] != null);
+        assertEquals(3, (int) left[0]);
     }
 
     @Test

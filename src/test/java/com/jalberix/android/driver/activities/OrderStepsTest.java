@@ -11,11 +11,13 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.jalberix.android.driver.Host;
 import com.jalberix.android.driver.R;
+import com.jalberix.android.driver.asynctasks.GetDirectionsAsyncTask;
 import com.jalberix.android.driver.fragments.MapFragment;
 import com.jalberix.android.driver.fragments.MovingToClientFragment;
 import com.jalberix.android.driver.fragments.OnPlaceFragment;
 import com.jalberix.android.driver.fragments.WithClientFragment;
 import com.jalberix.android.driver.utils.DateUtils;
+import com.jalberix.server.dao.models.transport.LatLon;
 import com.jalberix.server.dao.models.transport.OrderDto;
 import com.jalberix.server.dao.models.transport.PathItem;
 
@@ -23,12 +25,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import static com.jalberix.android.driver.activities.OrderFlow.app;
 import static com.jalberix.android.driver.activities.OrderFlow.next;
@@ -119,6 +124,36 @@ public class OrderStepsTest {
         assertAt(map.getPolylines().get(1).getPoints().get(10), 50.4474, 30.5221);
         activity.onBackPressed();
         OrderFlow.await(activity, MovingToClientFragment.class);
+
+        // A route reaches its handler once.
+        int[] routes = new int[1];
+        new GetDirectionsAsyncTask(app().getApi(), result -> routes[0]++,
+                new LatLon[]{new LatLon(50.46f, 30.53f), new LatLon(50.4474f, 30.5221f)}).execute();
+        Host.idleUntil(() -> routes[0] > 0);
+        assertEquals(1, routes[0]);
+    }
+
+    @Test
+    public void anOrderInProgressOutlivesARestartOfTheProcess() throws Exception {
+        OrderFlow.accepted();
+        OrderFlow.close();
+        Host.restart();
+        assertEquals("MOVING_TO_CLIENT", app().getProcessingOrderStatus());
+        ActivityController<OrderProcessingActivity> screen = Robolectric.buildActivity(OrderProcessingActivity.class).setup();
+        OrderFlow.await(screen.get(), MovingToClientFragment.class);
+        screen.close();
+    }
+
+    @Test
+    public void theRideInfoClosedBeforeItsReplyLeavesForTheMainScreen() throws Exception {
+        OrderProcessingActivity activity = OrderFlow.withPassenger();
+        view(activity, R.id.next).performClick();
+        CountDownLatch reply = Host.holdTasks();
+        Session.shown(activity, "rideInfo").findViewById(R.id.close).performClick();
+        Host.idleUntil(() -> Session.dialog(activity, "rideInfo") == null);
+        reply.countDown();
+        Host.finishTasks();
+        OrderFlow.launch(MainActivity.class);
     }
 
     @Test

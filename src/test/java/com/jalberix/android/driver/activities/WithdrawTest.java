@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 import static com.jalberix.android.driver.activities.ProfileTest.shown;
@@ -106,8 +107,10 @@ public class WithdrawTest {
         assertEquals("Неверный номер карты", card.getError().toString());
 
         card.setText("1234567812345678");
+        ByteArrayOutputStream backend = Session.backendLog();
         send.performClick();
         Host.idleUntil(profile::isFinishing);
+        assertTrue(backend.toString().contains("\"cardNumber\":\"1234567812345678\""));
         assertEquals("Заявка на перевод принята", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         assertEquals(50, ((BaseApplication) Host.application()).getCacheUtils().loadBalanceAndRating().getBalance(), 0);
     }
