@@ -119,7 +119,7 @@ public final class Constants {
 
 	// Ключи фич авто:
 	// минивэн
-	public static final String FEATURE_CAR_MINIVEN = "minivan";
+	public static final String FEATURE_CAR_MINIVAN = "minivan";
 	// вода
 	public static final String FEATURE_CAR_WATER = "water";
 	// кожаный салон

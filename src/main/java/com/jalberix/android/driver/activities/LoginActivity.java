@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity implements ChooseCarDialog.IChoo
         showSoftKeyboard(passwordEditText);
     }
 
-    private void showFirstLauchMsg() {
+    private void showFirstLaunchMsg() {
     }
 
     private void showVersionUpdate() {

@@ -85,7 +85,7 @@ public class OrderProcessingActivity extends TwoFragmentsActivity implements Sta
 		Log.i(TAG, "orderStatus == " + orderStatus);
 
 		if (orderStatus == null) {
-			Log.i(TAG, "orderStcoatus = null, finishing activity");
+			Log.i(TAG, "orderStatus = null, finishing activity");
 			finish();
 		} else if ("UNCONFIRMED".equals(orderStatus)) {
 			currentFragment = FRAGMENT_NEW_ORDER;

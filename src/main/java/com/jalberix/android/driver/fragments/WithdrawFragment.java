@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalberix.android.driver.R;
-import com.jalberix.android.driver.asynctasks.TransferAsynkTask;
+import com.jalberix.android.driver.asynctasks.TransferAsyncTask;
 import com.jalberix.android.driver.base.BaseFragment;
 import com.jalberix.android.driver.entities.BalanceAndRating;
 import com.jalberix.android.driver.entities.BalanceResponse;
@@ -179,7 +179,7 @@ public class WithdrawFragment extends BaseFragment implements IBoundedInput
                 getBaseActivity().showProgressDialog(R.string.loading);
                 final CacheUtils cacheUtils = getBaseApplication().getCacheUtils();
 
-                new TransferAsynkTask(getBaseApplication().getApi(),
+                new TransferAsyncTask(getBaseApplication().getApi(),
                         moneyTransfer)
                 {
                     @Override

@@ -478,7 +478,7 @@ public class DriverApi {
 
     public BalanceResponse doMoneyTransfer(MoneyTransfer transfer) {
         try {
-            return client.post(transfer, DriverApiUrl.TRANSER, BalanceResponse.class);
+            return client.post(transfer, DriverApiUrl.TRANSFER, BalanceResponse.class);
         } catch (Exception e) {
             handleException("doMoneyTransfer", e);
             return null;

@@ -52,7 +52,7 @@ public class DriverApiUrl {
     public static final String GET_CANCELLATIONS = DRIVER_API + "cancellation";
     public static final String UPDATE_OPTIONS = DRIVER_API + "updateOptions";
     public static final String GET_OPTIONS = DRIVER_API + "options";
-    public static final String TRANSER = DRIVER_API + "doMoneyTransfer";
+    public static final String TRANSFER = DRIVER_API + "doMoneyTransfer";
 
     public static final String TYPE_NOTIFICATION = "custom_notification";
     public static final String TYPE_FUNDS = "change_funds";

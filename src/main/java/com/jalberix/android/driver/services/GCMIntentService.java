@@ -33,12 +33,12 @@ public class GCMIntentService extends BaseIntentService {
         if (extras == null || extras.isEmpty()) {
             ; // skip this case
         } else if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
-            Log.i("GsmIntentService", "MESSAGE_TYPE_SEND_ERROR");
+            Log.i("GCMIntentService", "MESSAGE_TYPE_SEND_ERROR");
         } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
-            Log.i("GsmIntentService", "MESSAGE_TYPE_DELETED");
+            Log.i("GCMIntentService", "MESSAGE_TYPE_DELETED");
         } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
             // If it's a regular GCM message, do some work.
-            Log.i("GsmIntentService", "Received push message");
+            Log.i("GCMIntentService", "Received push message");
             Log.i("onHandleIntent()", "Received: " + extras.toString());
             String dataType = extras.getString("dataType");
             String data = extras.getString("value");

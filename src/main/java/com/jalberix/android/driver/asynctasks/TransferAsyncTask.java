@@ -5,11 +5,11 @@ import com.jalberix.android.driver.entities.BalanceResponse;
 import com.jalberix.android.driver.entities.MoneyTransfer;
 import com.jalberix.android.driver.network.DriverApi;
 
-public class TransferAsynkTask extends DriverApiAsyncTask<BalanceResponse> {
+public class TransferAsyncTask extends DriverApiAsyncTask<BalanceResponse> {
 
     private final MoneyTransfer transfer;
 
-    public TransferAsynkTask(DriverApi api, MoneyTransfer transfer) {
+    public TransferAsyncTask(DriverApi api, MoneyTransfer transfer) {
         super(api);
         this.transfer = transfer;
     }
