@@ -259,8 +259,8 @@ public class LoginActivity extends BaseActivity implements ChooseCarDialog.IChoo
     }
 
     @Override
-    public void choose(DialogFragment alertDialogCompat, String carNumber) {
-        alertDialogCompat.dismiss();
+    public void choose(DialogFragment dialogFragment, String carNumber) {
+        dialogFragment.dismiss();
         carNumberChosen(carNumber);
     }
 

@@ -29,6 +29,7 @@ import com.jalberix.android.driver.asynctasks.callbacks.OperationResultHandler;
 import com.jalberix.android.driver.asynctasks.callbacks.ResultHandler;
 import com.jalberix.android.driver.base.BaseActivity;
 import com.jalberix.android.driver.base.BaseApplication;
+import com.jalberix.android.driver.base.Config;
 import com.jalberix.android.driver.entities.BalanceAndRating;
 import com.jalberix.android.driver.entities.DriverStatus;
 import com.jalberix.android.driver.entities.DriversNearMe;
@@ -147,8 +148,8 @@ public class MainActivity extends BaseActivity implements TariffsDialog.ICallbac
     }
 
     @Override
-    public void onFundsAdded(int numberOfOperations, int totalAmount) {
-        super.onFundsAdded(numberOfOperations, totalAmount);
+    public void onFundsAdded(int balanceDiff, int newBalance) {
+        super.onFundsAdded(balanceDiff, newBalance);
         updateBalanceAndRating();
     }
 
@@ -240,10 +241,7 @@ public class MainActivity extends BaseActivity implements TariffsDialog.ICallbac
 
     public void call_hotline(View view) {
         Intent callIntent = new Intent(Intent.ACTION_CALL);
-        String clientPhoneNum = "0800123456";
-        String phone = clientPhoneNum;
-
-        callIntent.setData(Uri.parse("tel:" + phone));
+        callIntent.setData(Uri.parse("tel:" + Config.HOTLINE_NUMBER));
         startActivity(callIntent);
     }
 
@@ -572,7 +570,7 @@ public class MainActivity extends BaseActivity implements TariffsDialog.ICallbac
         }
     }
 
-    private static final String ORDER_DIALOG = "low balance";
+    private static final String LOW_BALANCE_DIALOG = "low balance";
 
     /**
      * Показывает диалог о низком балансе, если он ещё не показан.
@@ -580,7 +578,7 @@ public class MainActivity extends BaseActivity implements TariffsDialog.ICallbac
     public void showLowBalanceDialog() {
         // Balance updates arrive repeatedly, so the tag lookup keeps only one low-balance dialog
         // on screen at a time.
-        final Fragment dialog = getSupportFragmentManager().findFragmentByTag(ORDER_DIALOG);
+        final Fragment dialog = getSupportFragmentManager().findFragmentByTag(LOW_BALANCE_DIALOG);
 
         if (dialog == null) {
             final AlertDialogCompat.Builder dialogBuilder = new AlertDialogCompat.Builder();
@@ -588,7 +586,7 @@ public class MainActivity extends BaseActivity implements TariffsDialog.ICallbac
             dialogBuilder.setMessage(String.format(getString(R.string.dialog_low_balance), MIN_BALANCE, MIN_BALANCE_CREDIT))
                     .setPositiveButton(R.string.button_ok, null)
                     .create()
-                    .show(getSupportFragmentManager(), ORDER_DIALOG);
+                    .show(getSupportFragmentManager(), LOW_BALANCE_DIALOG);
         }
     }
 

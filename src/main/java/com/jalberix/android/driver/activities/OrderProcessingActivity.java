@@ -423,7 +423,7 @@ public class OrderProcessingActivity extends TwoFragmentsActivity implements Sta
 					@Override
 					public void onClick(View v) {
 						builder.getDialog().dismiss();
-						UpdateOrderStatusAsyncTask task2 = new UpdateOrderStatusAsyncTask(getDriverApi(), new ResultHandler<Long>() {
+						UpdateOrderStatusAsyncTask task = new UpdateOrderStatusAsyncTask(getDriverApi(), new ResultHandler<Long>() {
 
 							@Override
 							public void onResult(Long result) {
@@ -436,7 +436,7 @@ public class OrderProcessingActivity extends TwoFragmentsActivity implements Sta
 							}
 						}, OrderStatus.DRIVER_BROKEN);
 
-						executeTaskIfInternetEnabled(task2, true);
+						executeTaskIfInternetEnabled(task, true);
 					}
 				}).setNegativeButton(R.string.button_no, null).create().show(getSupportFragmentManager(), "wrecked");
 	}

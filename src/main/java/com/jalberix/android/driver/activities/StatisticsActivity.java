@@ -57,14 +57,14 @@ public class StatisticsActivity extends BaseActivity implements IcsAdapterView.O
     }
 
     /**
-     * The period runs from previousMonth(start) to start. onItemSelected passes shift = 1 -
+     * The period runs from previousMonth(periodEnd) to periodEnd. onItemSelected passes shift = 1 -
      * filterChosen, so entry 0 gives shift 1 and is the only one reported as the current month.
      */
     private boolean fillPeriod(Period p, Date curMonth, int shift) {
-        Date start = DateUtils.shiftMonth(curMonth, shift);
-        Date end = DateUtils.previousMonth(start);
-        p.setTimeFrom(end.getTime());
-        p.setTimeTo(start.getTime());
+        Date periodEnd = DateUtils.shiftMonth(curMonth, shift);
+        Date periodStart = DateUtils.previousMonth(periodEnd);
+        p.setTimeFrom(periodStart.getTime());
+        p.setTimeTo(periodEnd.getTime());
         return shift == 1;
     }
 

@@ -32,8 +32,8 @@ public class HistoryOrdersExpandableListAdapter extends BaseExpandableListAdapte
     private IHistoryOrdersContainer container;
     private LayoutInflater inflater;
     private Context context;
-    private int redColorId;
-    private int transparentColorId;
+    private int redColor;
+    private int transparentColor;
     private ArrayList<CountAndSum> countsAndSums;
 
     public HistoryOrdersExpandableListAdapter(Context context, IHistoryOrdersContainer container, ArrayList<DateHandler> parentItems) {
@@ -45,8 +45,8 @@ public class HistoryOrdersExpandableListAdapter extends BaseExpandableListAdapte
         // text for that day. A list passed to setCountsAndSums must be at least as long as
         // parentItems, or getGroupView and onGroupExpanded throw.
         this.countsAndSums = new ArrayList<CountAndSum>(Collections.<CountAndSum>nCopies(parentItems.size(), null));
-        redColorId = context.getResources().getColor(R.color.red);
-        transparentColorId = context.getResources().getColor(android.R.color.transparent);
+        redColor = context.getResources().getColor(R.color.red);
+        transparentColor = context.getResources().getColor(android.R.color.transparent);
     }
 
     public void setCountsAndSums(ArrayList<CountAndSum> countsAndSums) {
@@ -214,9 +214,9 @@ public class HistoryOrdersExpandableListAdapter extends BaseExpandableListAdapte
             convertView = inflater.inflate(R.layout.exp_list_group, null);
         }
         if (isExpanded) {
-            convertView.setBackgroundColor(redColorId);
+            convertView.setBackgroundColor(redColor);
         } else {
-            convertView.setBackgroundColor(transparentColorId);
+            convertView.setBackgroundColor(transparentColor);
         }
         final TextView dayTextView = (TextView) convertView.findViewById(R.id.day);
         final TextView monthTextView = (TextView) convertView.findViewById(R.id.month);

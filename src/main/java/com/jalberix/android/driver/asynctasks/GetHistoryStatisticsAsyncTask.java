@@ -41,7 +41,7 @@ public class GetHistoryStatisticsAsyncTask
    * null result is passed through.
    */
   @Override
-  protected void onPostExecute(ArrayList<CountAndSum> integers) {
-    resultHandler.onResult(integers);
+  protected void onPostExecute(ArrayList<CountAndSum> result) {
+    resultHandler.onResult(result);
   }
 }

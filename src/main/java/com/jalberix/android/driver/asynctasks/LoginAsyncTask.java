@@ -23,16 +23,16 @@ public class LoginAsyncTask extends DriverApiAsyncTask<DriverApi.LoginResult> {
   /**
    * carNumber stays null with this constructor.
    */
-  public LoginAsyncTask(BaseApplication baseApplication, LoginResultHandler loginActivity, String login, String pass) {
+  public LoginAsyncTask(BaseApplication baseApplication, LoginResultHandler resultHandler, String login, String pass) {
     super(baseApplication.getApi());
-    this.resultHandler = loginActivity;
+    this.resultHandler = resultHandler;
     this.login = login;
     this.pass = pass;
     this.baseApplication = baseApplication;
   }
 
-  public LoginAsyncTask(BaseApplication baseApplication, LoginResultHandler loginActivity, String login, String pass, String carNumber) {
-    this(baseApplication, loginActivity, login, pass);
+  public LoginAsyncTask(BaseApplication baseApplication, LoginResultHandler resultHandler, String login, String pass, String carNumber) {
+    this(baseApplication, resultHandler, login, pass);
     this.carNumber = carNumber;
   }
 

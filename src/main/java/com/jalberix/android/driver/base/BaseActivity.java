@@ -50,7 +50,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements L
 
     protected PowerManager.WakeLock mWakeLock;
 
-    private Dialog wpd;
+    private Dialog progressDialog;
     private static BaseApplication baseApplication;
 
     private BroadcastReceiver notificationsReceiver = new BroadcastReceiver() {
@@ -209,23 +209,23 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements L
      * @param textId message id
      */
     public void showProgressDialog(int textId) {
-        if (wpd != null) {
-            TextView tv = (TextView) wpd.getWindow().findViewById(R.id.message);
+        if (progressDialog != null) {
+            TextView tv = (TextView) progressDialog.getWindow().findViewById(R.id.message);
             tv.setText(textId);
         } else {
-            wpd = new Dialog(this);
-            wpd.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            wpd.setContentView(R.layout.progress_dialog);
-            wpd.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            TextView tv = (TextView) wpd.getWindow().findViewById(R.id.message);
+            progressDialog = new Dialog(this);
+            progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            progressDialog.setContentView(R.layout.progress_dialog);
+            progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            TextView tv = (TextView) progressDialog.getWindow().findViewById(R.id.message);
             tv.setText(textId);
-            wpd.setCancelable(false);
+            progressDialog.setCancelable(false);
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-            lp.copyFrom(wpd.getWindow().getAttributes());
+            lp.copyFrom(progressDialog.getWindow().getAttributes());
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-            wpd.show();
-            wpd.getWindow().setAttributes(lp);
+            progressDialog.show();
+            progressDialog.getWindow().setAttributes(lp);
         }
     }
 
@@ -233,9 +233,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity implements L
      * Hides progress dialog
      */
     public void hideProgressDialog() {
-        if (wpd != null && wpd.isShowing()) {
-            wpd.dismiss();
-            wpd = null;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 

@@ -291,14 +291,14 @@ public class BaseApplication extends Application implements StatusListener {
 
     public UserCredentials loadUserCredentials() {
         String password = getSettings().getString(APP_PREFERENCES_PASSWORD, null);
-        String email = getSettings().getString(APP_PREFERENCES_LOGIN, null);
-        return (!TextUtils.isEmpty(password) && !TextUtils.isEmpty(email))
-                ? new UserCredentials(email, password) : null;
+        String login = getSettings().getString(APP_PREFERENCES_LOGIN, null);
+        return (!TextUtils.isEmpty(password) && !TextUtils.isEmpty(login))
+                ? new UserCredentials(login, password) : null;
     }
 
-    public boolean saveUserCredentials(String email, String password) {
+    public boolean saveUserCredentials(String login, String password) {
         SharedPreferences.Editor editor = getSettings().edit();
-        editor.putString(APP_PREFERENCES_LOGIN, email);
+        editor.putString(APP_PREFERENCES_LOGIN, login);
         editor.putString(APP_PREFERENCES_PASSWORD, password);
         return editor.commit();
     }

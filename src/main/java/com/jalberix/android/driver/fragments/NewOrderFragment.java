@@ -34,7 +34,7 @@ public class NewOrderFragment extends OrderProcessingFragment {
     private BroadcastReceiver orderCancellationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            stopTimerAndVibration();
+            stopTimerAndSound();
         }
     };
 
@@ -157,7 +157,7 @@ public class NewOrderFragment extends OrderProcessingFragment {
 
             @Override
             public void onFinish() {
-                stopTimerAndVibration();
+                stopTimerAndSound();
 
                 // If the order info is still visible, the offer was not accepted and the order is
                 // dropped. If the time buttons are showing, the flow moves on.
@@ -174,7 +174,7 @@ public class NewOrderFragment extends OrderProcessingFragment {
         getBaseActivity().next(this);
     }
 
-    private void stopTimerAndVibration() {
+    private void stopTimerAndSound() {
         mediaPlayer.stop();
         timerTextView.stop();
     }
@@ -183,7 +183,7 @@ public class NewOrderFragment extends OrderProcessingFragment {
     public boolean next(View view) {
         // Sound and timer stop only when the base step accepts. The result is always true.
         if (super.next(view)) {
-            stopTimerAndVibration();
+            stopTimerAndSound();
         }
         return true;
     }
@@ -201,7 +201,7 @@ public class NewOrderFragment extends OrderProcessingFragment {
 
     @Override
     public void onPause() {
-        stopTimerAndVibration();
+        stopTimerAndSound();
         getBaseApplication().unregisterReceiver(orderCancellationReceiver);
         super.onPause();
     }
@@ -228,7 +228,7 @@ public class NewOrderFragment extends OrderProcessingFragment {
                 }, false, orderToDriver.getId());
                 // Sound and timer stop only when the task was actually started.
                 if (getBaseActivity().executeTaskIfInternetEnabled(task, true)) {
-                    stopTimerAndVibration();
+                    stopTimerAndSound();
                 }
             }
         });

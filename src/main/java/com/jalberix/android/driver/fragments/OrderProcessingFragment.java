@@ -273,53 +273,53 @@ public abstract class OrderProcessingFragment extends BaseFragment
 	
 	
 	// Uppercases the address parts and separates the suffix of the house number with a dash
-	private String formatAddress(String string)
+	private String formatAddress(String address)
 	{
 		// Expects "a, b, house[, d]". For example, house "12a" gives "12-a", while "12/3" keeps
-		// its slash. Strings with fewer than three parts get only the bullet and newline. string
+		// its slash. Strings with fewer than three parts get only the bullet and newline. address
 		// must not be null.
-		String[] splitted = string.split(", ");
-		if (splitted.length >= 3)
+		String[] parts = address.split(", ");
+		if (parts.length >= 3)
 		{
-			string = splitted[0].toUpperCase(BaseApplication.LOCALE) + ", " + splitted[1].toUpperCase(BaseApplication.LOCALE);
+			address = parts[0].toUpperCase(BaseApplication.LOCALE) + ", " + parts[1].toUpperCase(BaseApplication.LOCALE);
 
-			String str = splitted[2];
+			String house = parts[2];
 
 			Pattern p = Pattern.compile("([0-9]+)");
-			Matcher m = p.matcher(str);
+			Matcher m = p.matcher(house);
 
-			String g = "";
+			String houseDigits = "";
 
 			if (m.find() == true)
-				g = m.group();
+				houseDigits = m.group();
 
-			if (g.length() > 0)
+			if (houseDigits.length() > 0)
 			{
-				// d is the length of the text after the first digit run. This assumes the digits
-				// lead the house part: for "12a", d = 1 and ff = "a".
-				int d = str.length() - g.length();
+				// suffixLength is the length of the text after the first digit run. This assumes the digits
+				// lead the house part: for "12a", suffixLength = 1 and suffix = "a".
+				int suffixLength = house.length() - houseDigits.length();
 
-				if (d < str.length())
+				if (suffixLength < house.length())
 				{
-					String ff = str.substring(str.length() - d);
-					if (ff != null && ff.length() > 0 && ff.startsWith("/") == false)
-						ff = "-" + ff.toLowerCase(BaseApplication.LOCALE);
+					String suffix = house.substring(house.length() - suffixLength);
+					if (suffix != null && suffix.length() > 0 && suffix.startsWith("/") == false)
+						suffix = "-" + suffix.toLowerCase(BaseApplication.LOCALE);
 
-					string = string + ", " + g + ff;
+					address = address + ", " + houseDigits + suffix;
 				}
 				else
 				{
-					string = string + ", " + str;
+					address = address + ", " + house;
 				}
 			}
 			else
-				string = string + ", " + str;
+				address = address + ", " + house;
 
-			if (splitted.length == 4)
-				string = string + ", " + splitted[3].toUpperCase(BaseApplication.LOCALE);
+			if (parts.length == 4)
+				address = address + ", " + parts[3].toUpperCase(BaseApplication.LOCALE);
 		}
 
-		return getString(R.string.bullit) + " " + string + "\n";
+		return getString(R.string.bullit) + " " + address + "\n";
 	}
 
 	@Override

@@ -47,8 +47,8 @@ public class StatisticsChartFragment extends BaseFragment {
 
     private int fragmentWidth = 0;
 
-    private int redColorId;
-    private int whiteColorId;
+    private int redColor;
+    private int whiteColor;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -56,8 +56,8 @@ public class StatisticsChartFragment extends BaseFragment {
         chartLayout = (LinearLayout)rootView.findViewById(R.id.chart_layout);
         chartType = ChartType.MONTH;
 
-        redColorId = getResources().getColor(R.color.red);
-        whiteColorId = getResources().getColor(R.color.white);
+        redColor = getResources().getColor(R.color.red);
+        whiteColor = getResources().getColor(R.color.white);
 
         return rootView;
     }
@@ -278,11 +278,11 @@ public class StatisticsChartFragment extends BaseFragment {
         selectedColumn = index;
     }
 
-    private void checkBar(BarViewHandler view, boolean checked) {
-        if (view != null) {
-            view.bar.setChecked(checked);
-            TextView day = view.dayTextView;
-            day.setTextColor(checked ? redColorId : whiteColorId);
+    private void checkBar(BarViewHandler barViewHandler, boolean checked) {
+        if (barViewHandler != null) {
+            barViewHandler.bar.setChecked(checked);
+            TextView day = barViewHandler.dayTextView;
+            day.setTextColor(checked ? redColor : whiteColor);
             day.setTypeface(null, checked ? Typeface.BOLD : Typeface.NORMAL);
         }
     }

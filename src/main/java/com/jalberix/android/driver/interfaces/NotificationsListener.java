@@ -5,7 +5,7 @@ public interface NotificationsListener {
 
     void onFundsAdded(int sum, int balance);
 
-    void onMissedOrder(int orderId, int waitTime);
+    void onMissedOrder(int price, int cancellations);
 
     void onClientIsComing();
 }

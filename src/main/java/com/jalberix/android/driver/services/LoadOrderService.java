@@ -80,8 +80,7 @@ public class LoadOrderService extends BaseIntentService {
                     Log.i(TAG, "Received current order");
 
                     // Client time halfway between request and response
-                    long netTime = endTime + beginTime;
-                    long clientTime = netTime / 2L;
+                    long clientTime = (endTime + beginTime) / 2L;
                     DateUtils.synchronizeWithServer(order.getServerTime(), clientTime);
                     // The order is stored only after the clock has been synchronized.
                     baseApplication.setProcessingOrder(order, true);

@@ -75,10 +75,10 @@ public class LoadTodayIncomeService extends BaseIntentService {
 	private Period prepareTodayPeriod() {
 		Period period = new Period();
 		Date now = new Date(DateUtils.getCurrentServerTimeMillis());
-		Date clearedDateMillis = DateUtils.clearMillisOfDay(now);
-		Date tomorrow = DateUtils.shiftDay(clearedDateMillis, 1);
+		Date todayStart = DateUtils.clearMillisOfDay(now);
+		Date tomorrow = DateUtils.shiftDay(todayStart, 1);
 		
-		period.setTimeFrom(clearedDateMillis.getTime());
+		period.setTimeFrom(todayStart.getTime());
 		period.setTimeTo(tomorrow.getTime());
 		return period;
 	}

@@ -118,13 +118,13 @@ public class CacheUtils {
 	}
 
 	public DriversNearMe loadCarsNumbers() {
-		long carsNumbersStaleTime = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		DriversNearMe carsNumbers = load(DISCRIMINATOR_CARS_NUMBER, DriversNearMe.class);
 		// Valid only for 60000 ms. With now = 1,000,000, a timestamp of 940,000 is kept and
 		// 939,999 returns null.
 		if (carsNumbers == null)
 			return null;
-		else if (carsNumbers.getTimestamp() >= carsNumbersStaleTime - TIME_CARS_NUMBER_STALE)
+		else if (carsNumbers.getTimestamp() >= now - TIME_CARS_NUMBER_STALE)
 			return carsNumbers;
 		return null;
 	}
@@ -165,10 +165,10 @@ public class CacheUtils {
 	}
 
 	public long loadBonusesDialogShowtime() {
-		Long stayingTime = load(DISCRIMINATOR_BONUSES_DIALOG_SHOWTIME, Long.class);
-		if (stayingTime == null)
+		Long showTime = load(DISCRIMINATOR_BONUSES_DIALOG_SHOWTIME, Long.class);
+		if (showTime == null)
 			return -1;
-		return stayingTime.longValue();
+		return showTime.longValue();
 	}
 
 	public boolean storeCancellations(int cancellations) {

@@ -15,10 +15,10 @@ public class CommonUtils {
 		Toast toast = new Toast(context.getApplicationContext());
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		TextView inflate = (TextView) View.inflate(context,
+		TextView textView = (TextView) View.inflate(context,
 				R.layout.layout_custom_toast, null);
-		inflate.setText(resId);
-		toast.setView(inflate);
+		textView.setText(resId);
+		toast.setView(textView);
 		toast.show();
 	}
 	

@@ -65,15 +65,15 @@ public class FeatureUtils {
 	 */
 	public static String getFeatures(Context context, String[] features) {
 		StringBuffer sb = new StringBuffer();
-		int lastIndex = features.length;
+		int count = features.length;
 
-		for (int i = 0; i < lastIndex; i++) {
+		for (int i = 0; i < count; i++) {
 			sb.append(context.getString(FeatureUtils.resolveLabelId(features[i])))
 					.append(TextUtils.LINE_SEPARATOR);
 		}
 
 		// Removes one trailing character, so this assumes LINE_SEPARATOR is exactly one char long.
-		if (lastIndex > 0)
+		if (count > 0)
 			sb.deleteCharAt(sb.length() - 1);
 
 		return sb.toString();

@@ -11,8 +11,8 @@ public class HoldUtil {
 	 * After a 500 ms hold, the view clicks itself every 100 ms until the finger lifts, the gesture
 	 * is cancelled, or the finger moves past the touch slop.
 	 */
-	public static void setupHold(final View runner) {
-		final ViewConfiguration vc = ViewConfiguration.get(runner.getContext());
+	public static void setupHold(final View view) {
+		final ViewConfiguration vc = ViewConfiguration.get(view.getContext());
 		final int touchSlop = vc.getScaledTouchSlop();
 		final Handler handler = new Handler();
 
@@ -20,12 +20,12 @@ public class HoldUtil {
 		final Runnable chainRunnable = new Runnable() {
 			@Override
 			public void run() {
-				runner.performClick();
+				view.performClick();
 				schedule(handler, this, 100);
 			}
 		};
 
-		runner.setOnTouchListener(new View.OnTouchListener() {
+		view.setOnTouchListener(new View.OnTouchListener() {
 			public float downX, downY;
 
 			@Override

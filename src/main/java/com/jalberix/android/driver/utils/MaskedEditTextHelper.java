@@ -84,12 +84,10 @@ public class MaskedEditTextHelper implements TextWatcher, View.OnKeyListener {
         if (mayBlockInput && s.length() > mask.length()) {
             setTextSilently(beforeInput);
         } else {
-            String formatted;
             String masked = s.toString();
             masked = clear(masked, true);
             masked = appendMask(masked);
-            formatted = masked;
-            setTextSilently(formatted);
+            setTextSilently(masked);
         }
         moveSelection();
     }
@@ -157,30 +155,30 @@ public class MaskedEditTextHelper implements TextWatcher, View.OnKeyListener {
      * @return String with masking characters
      */
     public String appendMask(String cleared) {
-        StringBuilder unformattedName = new StringBuilder(cleared);
-        StringBuilder formattedName = new StringBuilder();
+        StringBuilder unformatted = new StringBuilder(cleared);
+        StringBuilder formatted = new StringBuilder();
         int selection = selectionStart;
 
-        /// Fill formatted name string with characters
-        for (int i = 0; i < mask.length() && unformattedName.length() > 0; i++) {
+        /// Fill formatted string with characters
+        for (int i = 0; i < mask.length() && unformatted.length() > 0; i++) {
             char m = mask.charAt(i);
             if (m == maskingSymbol) {
-                formattedName.append(unformattedName.charAt(0));
-                unformattedName.deleteCharAt(0);
+                formatted.append(unformatted.charAt(0));
+                unformatted.deleteCharAt(0);
                 // cursor goes right after the last character that stood before it
                 if (selection > 0) {
                     // Maps the cursor from the cleared string to the formatted one. For mask
                     // "(###)", cleared "12" and cursor 1, the cursor becomes 2, right after '1'.
                     if (--selection == 0) {
-                        selectionStart = formattedName.length();
+                        selectionStart = formatted.length();
                     }
                 }
             } else {
-                formattedName.append(m);
+                formatted.append(m);
             }
         }
 
-        return formattedName.toString();
+        return formatted.toString();
     }
 
     /**

@@ -48,8 +48,8 @@ public class NewUserDialogUtil {
 						// ACTION_CALL places the call without a confirmation screen and needs the
 						// CALL_PHONE permission.
 						Intent callIntent = new Intent(Intent.ACTION_CALL);
-						String clientPhoneNum = "0800000000";
-						callIntent.setData(Uri.parse("tel:" + clientPhoneNum));
+						String phoneNumber = "0800000000";
+						callIntent.setData(Uri.parse("tel:" + phoneNumber));
 						fragmentActivity.startActivity(callIntent);
 						builder.getDialog().dismiss();
 					}

@@ -53,7 +53,7 @@ public class NotificationUtils {
 	 * Next id for missed-order notifications. It is incremented per message so they stack instead
 	 * of replacing each other, and it starts over at 1000 with each new instance.
 	 */
-	private int missedOrderNotification = 1000;
+	private int nextMissedOrderNotificationId = 1000;
 
 	public NotificationUtils(BaseApplication context) {
 		this.context = context;
@@ -203,7 +203,7 @@ public class NotificationUtils {
 		} else {
 			messageText = context.getString(R.string.no_cancellations);
 		}
-		notifyWithMessage(missedOrderNotification++, context.getString(R.string.app_name), messageText);
+		notifyWithMessage(nextMissedOrderNotificationId++, context.getString(R.string.app_name), messageText);
 	}
 
 	public void notifyClientIsComing() {

@@ -48,8 +48,7 @@ public class BalanceLabel extends RelativeLayout {
 
     public void setShowError(boolean showError) {
         // GONE rather than INVISIBLE, so a hidden icon frees its space in the layout.
-        int valueGone = showError ? VISIBLE : GONE;
-        errorImageView.setVisibility(valueGone);
+        errorImageView.setVisibility(showError ? VISIBLE : GONE);
     }
 
     private void init(Context context) {

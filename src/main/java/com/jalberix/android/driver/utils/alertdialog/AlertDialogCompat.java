@@ -158,11 +158,11 @@ public class AlertDialogCompat extends SherlockDialogFragment {
 		super.onDismiss(dialog);
 	}
 
-	private void setupButton(Button button, int messageId, View.OnClickListener listener, boolean showButton) {
+	private void setupButton(Button button, int textId, View.OnClickListener listener, boolean showButton) {
 
 		if (showButton) {
 
-			button.setText(messageId);
+			button.setText(textId);
 
 			if (listener != null) {
 				button.setOnClickListener(listener);
