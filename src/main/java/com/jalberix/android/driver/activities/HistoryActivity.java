@@ -69,8 +69,7 @@ public class HistoryActivity extends BaseActivity implements IHistoryOrdersConta
         Date month = DateUtils.getFirstDayOfCurrentMonth();
         for (int i = 2; i < filterChoices.length; i++) {
             month = DateUtils.previousMonth(month);
-            String monthName = DateUtils.formatFullMonthAndYearName(month);
-            filterChoices[i] = monthName;
+            filterChoices[i] = DateUtils.formatFullMonthAndYearName(month);
         }
         return filterChoices;
     }
@@ -215,11 +214,9 @@ public class HistoryActivity extends BaseActivity implements IHistoryOrdersConta
             Collections.reverse(listDataHandlers);
         }
 
-        final int n = listDataHandlers.size();
-        updateList(n);
+        updateList(listDataHandlers.size());
 
-        final HistoryOrdersExpandableListAdapter adapter = new HistoryOrdersExpandableListAdapter(getBaseApplication(), this, listDataHandlers);
-        return adapter;
+        return new HistoryOrdersExpandableListAdapter(getBaseApplication(), this, listDataHandlers);
     }
 
     @Override

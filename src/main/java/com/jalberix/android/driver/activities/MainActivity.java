@@ -451,7 +451,7 @@ public class MainActivity extends BaseActivity implements TariffsDialog.ICallbac
             // Rounds to the nearest whole unit before every threshold check, halves upward: -0.4
             // shows as 0 with no error, -0.6 becomes -1 and is flagged, and -20.5 rounds to -20,
             // which is still above MIN_BALANCE_CREDIT.
-            final int balance = (int) Math.round(balanceAndRating.getBalance());
+            final int balance = Math.round(balanceAndRating.getBalance());
             final float rating = balanceAndRating.getRating();
 
             balanceLabel.setBalance(balance);

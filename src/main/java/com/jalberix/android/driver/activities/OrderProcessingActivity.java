@@ -168,8 +168,7 @@ public class OrderProcessingActivity extends TwoFragmentsActivity implements Sta
 	}
 
 	public void onMapClicked(Fragment whereFragment) {
-		MapFragment map = new MapFragment();
-		setPrimaryFragment(map, true);
+		setPrimaryFragment(new MapFragment(), true);
 	}
 
 	public void next(Fragment fragment) {
@@ -405,8 +404,7 @@ public class OrderProcessingActivity extends TwoFragmentsActivity implements Sta
 				if (result != null && result > 0) {
 					getBaseApplication().setProcessingOrderStatus("CITY_RIDE");
 					updateMapFragment("CITY_RIDE");
-					WithClientCityRideFragment cityRide = getCityRideFragment();
-					setPrimaryFragment(cityRide, false);
+					setPrimaryFragment(getCityRideFragment(), false);
 				}
 			}
 

@@ -6,7 +6,6 @@ import com.jalberix.android.driver.entities.SendCoordinatesResult;
 import com.jalberix.android.driver.network.DriverApi;
 import com.jalberix.android.driver.utils.Log;
 import com.jalberix.server.dao.models.transport.LatLon;
-import com.jalberix.server.dao.models.transport.ShortRideInfoForDriver;
 
 /**
  * Sends one coordinate fix, retrying up to SENDING_TRIES times before reporting FAIL.
@@ -31,11 +30,8 @@ public class GPSSenderAsyncTask extends DriverApiAbstractResultAsyncTask<SendCoo
 		for (int i = 0; i < SENDING_TRIES; i++) {
 			try {
         Log.i(TAG, "Coordinates sending, try " + (i + 1));
-        ShortRideInfoForDriver res;
-
-				res = api.sendCoordinates(coordinates);
-        // Returns after the first call that doesn't throw; res may still be null.
-        return new SendCoordinatesResult(SendCoordinatesResult.ServerResponse.SUCCESS, res);
+        // Returns after the first call that doesn't throw; its reply may still be null.
+        return new SendCoordinatesResult(SendCoordinatesResult.ServerResponse.SUCCESS, api.sendCoordinates(coordinates));
 
 			} catch (Exception e) {
 				// failed attempt, try again

@@ -65,8 +65,7 @@ public class ChooseCarDialog extends BaseDialogFragment {
                         callback.choose(ChooseCarDialog.this, carNumber);
                     }
 
-                }) {
-                });
+                }));
                 loadableRelativeLayout.setLoaded(true);
             }
         });

@@ -163,9 +163,7 @@ public class StatisticsChartFragment extends BaseFragment {
                 params.leftMargin = (width - barWidth * barsPerScreen) / 2;
             }
 
-            DateAndSumHandler dateAndSumHandler = dateAndSumHandlers.get(i);
-
-            setupBar(view, dateAndSumHandler, i);
+            setupBar(view, dateAndSumHandlers.get(i), i);
             chartLayout.addView(view, i, params);
         }
 

@@ -274,8 +274,7 @@ public class TariffsDialog extends BaseDialogFragment implements Constants
 
     private String getStubTitle()
     {
-        Bundle arguments = getArguments();
-        String stubTitle = arguments.getString(STUB_TITLE);
+        String stubTitle = getArguments().getString(STUB_TITLE);
 
         if (stubTitle == null)
         {

@@ -293,8 +293,7 @@ public class DriverApi {
 
     public ShortRideInfoForDriver sendCoordinates(LatLon location) throws ServerErrorException, IOException {
         String url = DriverApiUrl.SEND_COORDINATES;
-        ShortRideInfoForDriver shortRideInfoForDriver = client.post(location, url, ShortRideInfoForDriver.class);
-        return shortRideInfoForDriver;
+        return client.post(location, url, ShortRideInfoForDriver.class);
     }
 
     public OrderHistoryToDriverArrayList ordersHistory(Period period) {

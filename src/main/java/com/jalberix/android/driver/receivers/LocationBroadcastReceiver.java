@@ -23,9 +23,9 @@ public class LocationBroadcastReceiver extends BroadcastReceiver {
         if (StatusHelper.getInstance(context).getStatus() != Status.OFFLINE) {
             final String provider = intent.getStringExtra("key_provider");
             // Two extra keys are checked, and the first one that holds a Location wins.
-            Location loc = (Location) intent.getParcelableExtra("com.google.android.location.LOCATION");
+            Location loc = intent.getParcelableExtra("com.google.android.location.LOCATION");
             if (loc == null) {
-                loc = (Location) intent.getParcelableExtra("location");
+                loc = intent.getParcelableExtra("location");
             }
             Log.i(TAG, "Location received, " + TextUtils.bundleToString(intent.getExtras()));
             if (loc != null) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.jalberix.android.driver.base.BaseApplication;
 import com.jalberix.android.driver.base.BaseIntentService;
 import com.jalberix.android.driver.receivers.GcmBroadcastReceiver;
 import com.jalberix.android.driver.utils.DeletedDriverHelper;
@@ -53,11 +52,9 @@ public class GCMIntentService extends BaseIntentService {
             } else {
                 // update GCM for user
 
-                BaseApplication baseApplication = (BaseApplication) getApplication();
-
                 // updateGcm goes over the network, which is fine here because onHandleIntent runs
                 // on the IntentService worker thread.
-                if (baseApplication.getApi().updateGcm(regid) == true) {
+                if (getBaseApplication().getApi().updateGcm(regid) == true) {
                     Log.i("GCMIntentService", "GCM updated");
                 } else {
                     Log.e("GCMIntentService", "Cannot update GCM register_id");
