@@ -232,9 +232,9 @@ public class MainActivity extends BaseActivity implements TariffsDialog.ICallbac
             final String currentClass = getBaseApplication().getCacheUtils().loadCurrentClass();
             final int number = driversNearMe.get(currentClass);
             tariffInfoButton.setLabel(String.valueOf(number));
-            // Passes 0 while online and 1 otherwise, the same convention onTourEnded uses. The
-            // offline and error paths always pass 1.
-            final int labelVisibility = statusHelper.isOnline() ? 0 : 1;
+            // Visible while online and gone otherwise, as onTourEnded sets it. The offline and
+            // error paths always hide it.
+            final int labelVisibility = statusHelper.isOnline() ? InfoButton.LABEL_VISIBLE : InfoButton.LABEL_GONE;
             tariffInfoButton.setLabelVisible(labelVisibility);
         }
     }
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements TariffsDialog.ICallbac
             showNoCancellations();
         } else if (DeletedDriverHelper.isDeleted(getBaseApplication())) {
             setMessageText(R.string.driver_deleted);
-            tariffInfoButton.setLabelVisible(1);
+            tariffInfoButton.setLabelVisible(InfoButton.LABEL_GONE);
             onlineButton.setEnabled(false);
         } else {
             onlineButton.setSelected(statusHelper.isOnline());
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements TariffsDialog.ICallbac
                     break;
                 case OFFLINE:
                     setMessageText(R.string.you_are_offline);
-                    tariffInfoButton.setLabelVisible(1);
+                    tariffInfoButton.setLabelVisible(InfoButton.LABEL_GONE);
                     break;
             }
         }
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity implements TariffsDialog.ICallbac
     private void showNoCancellations() {
         CancellationsHelper.showNoCancellationDialog(this);
         setMessageText(R.string.no_cancellations);
-        tariffInfoButton.setLabelVisible(1);
+        tariffInfoButton.setLabelVisible(InfoButton.LABEL_GONE);
         onlineButton.setEnabled(false);
     }
 
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements TariffsDialog.ICallbac
         } else {
             onlineButton.setSelected(false);
             setMessageText(R.string.no_internet_error);
-            tariffInfoButton.setLabelVisible(1);
+            tariffInfoButton.setLabelVisible(InfoButton.LABEL_GONE);
             showNoConnectionDialog();
         }
     }
@@ -636,9 +636,9 @@ public class MainActivity extends BaseActivity implements TariffsDialog.ICallbac
     }
 
     public void info(View v) {
-        // The label is visible during the tour; onTourEnded sets it back according to the online
-        // status.
-        tariffInfoButton.setLabelVisible(1);
+        // The tour's own label is visible during the tour; onTourEnded sets the tariff's back
+        // according to the online status.
+        tariffInfoButton.setLabelVisible(InfoButton.LABEL_GONE);
 
         showLabelForTour(true);
         final Tour tour = new Tour((RelativeLayout) findViewById(R.id.root_relative_layout), MainScreenGuideSteps.values(), this);
@@ -674,7 +674,7 @@ public class MainActivity extends BaseActivity implements TariffsDialog.ICallbac
     public void onTourEnded() {
         showLabelForTour(false);
         final boolean offline = !statusHelper.isOnline();
-        tariffInfoButton.setLabelVisible(offline ? 1 : 0);
+        tariffInfoButton.setLabelVisible(offline ? InfoButton.LABEL_GONE : InfoButton.LABEL_VISIBLE);
     }
 
     private void showLabelForTour(boolean show) {

@@ -9,6 +9,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.jalberix.android.driver.R;
 import com.jalberix.android.driver.base.BaseActivity;
+import com.jalberix.android.driver.base.Config;
 import com.jalberix.android.driver.fragments.ChangePasswordFragment;
 import com.jalberix.android.driver.fragments.MessageFragment;
 import com.jalberix.android.driver.fragments.OptionsFragment;
@@ -102,7 +103,7 @@ public class ProfileActivity extends BaseActivity implements ProfileCallback {
     public void onWithdrawClicked() {
         // The withdraw range runs from minAmount to maxAmount + balance. For example, a balance of
         // 75 gives min 40 and max 75. A balance of 39 shows the error message instead.
-        final int minAmount = 40;
+        final int minAmount = Config.MIN_TRANSFER;
         final int maxAmount = 0;
 
         /* Show appropriate fragment according to balance */

@@ -31,6 +31,7 @@ import com.jalberix.android.driver.network.DriverApi;
 import com.jalberix.android.driver.receivers.UpdateReceiver;
 import com.jalberix.android.driver.services.GPSSenderService;
 import com.jalberix.android.driver.utils.CacheUtils;
+import com.jalberix.android.driver.utils.Constants;
 import com.jalberix.android.driver.utils.DateUtils;
 import com.jalberix.android.driver.utils.Log;
 import com.jalberix.android.driver.utils.NetworkUtils;
@@ -246,7 +247,7 @@ public class BaseApplication extends Application implements StatusListener {
 
         getGpsAlarmManager().setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime(),
-                10000L,
+                Constants.TIME_GPS_UPDATE_PERIOD,
                 gpsPendingIntent);
 
         LocationProvider.enableAll(this);

@@ -175,7 +175,7 @@ public class TariffsDialog extends BaseDialogFragment implements Constants
                     if (infoButton != null)
                     {
                         infoButton.setLabel(String.valueOf(numberOfCars));
-                        infoButton.setLabelVisible(View.VISIBLE);
+                        infoButton.setLabelVisible(InfoButton.LABEL_VISIBLE);
                     }
                 }
             }

@@ -22,7 +22,7 @@ public class NotificationsReceiver extends BroadcastReceiver {
 			@Override
 			public void onNotificationReceived(String value) {
 				baseApplication.getNotificationUtils()
-						.notifyWithMessage(9, context.getString(R.string.app_name), value);
+						.notifyWithMessage(NotificationUtils.CUSTOM_PUSH_NOTIFICATION_ID, context.getString(R.string.app_name), value);
 			}
 
 			@Override

@@ -15,6 +15,7 @@ import com.jalberix.android.driver.base.BaseApplication;
 import com.jalberix.android.driver.entities.SendCoordinatesResult;
 import com.jalberix.android.driver.enums.Status;
 import com.jalberix.android.driver.utils.Log;
+import com.jalberix.android.driver.utils.NotificationUtils;
 import com.jalberix.android.driver.utils.StatusHelper;
 import com.jalberix.server.dao.models.transport.LatLon;
 import com.jalberix.server.dao.models.transport.ShortRideInfoForDriver;
@@ -65,7 +66,7 @@ public class GPSSenderService extends Service
             // coordinates.
             if (intent.getBooleanExtra(START_FOREGROUND, false)) {
                 // Run in foreground with the online notification
-                startForeground(107,
+                startForeground(NotificationUtils.STATUS_NOTIFICATION_ID,
                     baseApplication.getNotificationUtils().getOnlineNotification(Status.WAITING_LOCATION));
             } else {
                 handleCoordinates(intent);

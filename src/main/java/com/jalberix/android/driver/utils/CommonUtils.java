@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalberix.android.driver.R;
+import com.jalberix.android.driver.base.Config;
 
 public class CommonUtils {
 
@@ -23,10 +24,10 @@ public class CommonUtils {
 	}
 	
 	public static CharSequence createWithdrawErrorMessage(Context context) {
-		// The threshold 40 is fixed here and filled into the string's format argument.
+		// The threshold is filled into the string's format argument.
 		return String.format(
 				context.getString(R.string.withdraw_not_enough_money), 
-				Integer.valueOf(40));
+				Integer.valueOf(Config.MIN_TRANSFER));
 	}
 
 }

@@ -30,10 +30,8 @@ public class BalanceLabel extends RelativeLayout {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BalanceLabel, 0, 0);
 
         try {
-            // Raw indices must follow the attribute order in R.styleable.BalanceLabel; reordering
-            // the attrs shifts them.
-            int balance = typedArray.getInt(1, 0);
-            boolean showError = typedArray.getBoolean(0, false);
+            int balance = typedArray.getInt(R.styleable.BalanceLabel_balance, 0);
+            boolean showError = typedArray.getBoolean(R.styleable.BalanceLabel_showError, false);
 
             setBalance(balance);
             setShowError(showError);

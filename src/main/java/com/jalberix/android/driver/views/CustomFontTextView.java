@@ -43,10 +43,10 @@ public class CustomFontTextView extends TextView {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
             // -1 marks an absent attribute; it and any index beyond Fonts.values() leave the
             // typeface untouched.
-            int fontInAttr = typedArray.getInt(1, -1);
+            int fontInAttr = typedArray.getInt(R.styleable.CustomFontTextView_font, -1);
             IFont[] fonts = Fonts.values();
             if (fontInAttr >= 0 && fontInAttr < fonts.length) {
-                int styleInAttr = typedArray.getInt(0, Typeface.NORMAL);
+                int styleInAttr = typedArray.getInt(R.styleable.CustomFontTextView_android_textStyle, Typeface.NORMAL);
                 FontFamily fontFamily = fonts[fontInAttr].getFontFamily();
                 String fontStylePath;
                 // Style values other than BOLD, ITALIC and BOLD_ITALIC fall back to the regular

@@ -34,11 +34,10 @@ public class HotLineCallButton extends RelativeLayout {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.HotLineCallButton, 0, 0);
 
         try {
-            // Indices must match the attribute order in R.styleable.HotLineCallButton.
-            String title = typedArray.getString(0);
-            String titleBottom = typedArray.getString(1);
+            String title = typedArray.getString(R.styleable.HotLineCallButton_titleText);
+            String titleBottom = typedArray.getString(R.styleable.HotLineCallButton_titleBottom);
             // With no attribute set, the bottom title starts hidden.
-            int labelVisible = typedArray.getInt(2, LABEL_GONE);
+            int labelVisible = typedArray.getInt(R.styleable.HotLineCallButton_labelVisible, LABEL_GONE);
 
             setTitle(title);
             setTitleBottom(titleBottom);

@@ -42,22 +42,21 @@ public class InfoButton extends RelativeLayout {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.InfoButton, 0, 0);
 
         try {
-            // Indices must match the attribute order in R.styleable.InfoButton.
-            String text = typedArray.getString(3);
-            String subtext = typedArray.getString(4);
-            String title = typedArray.getString(1);
-            String labelText = typedArray.getString(5);
-            int titlePosition = typedArray.getInt(2, TITLE_POSITION_DOWN);
-            int labelVisible = typedArray.getInt(6, LABEL_GONE);
-            boolean isEnabled = typedArray.getBoolean(7, true);
-            boolean isChecked = typedArray.getBoolean(0, false);
+            String text = typedArray.getString(R.styleable.InfoButton_text);
+            String subtext = typedArray.getString(R.styleable.InfoButton_subtext);
+            String title = typedArray.getString(R.styleable.InfoButton_titleText);
+            String labelText = typedArray.getString(R.styleable.InfoButton_labelText);
+            int titlePosition = typedArray.getInt(R.styleable.InfoButton_titlePosition, TITLE_POSITION_DOWN);
+            int labelVisible = typedArray.getInt(R.styleable.InfoButton_labelVisible, LABEL_GONE);
+            boolean isEnabled = typedArray.getBoolean(R.styleable.InfoButton_isEnabled, true);
+            boolean isChecked = typedArray.getBoolean(R.styleable.InfoButton_isChecked, false);
             // Defaults are converted from sp to pixels so they match the pixel value getDimension
             // returns; 32sp is 64px at a font scale times density of 2.
-            float textSize = typedArray.getDimension(8, TypedValue.applyDimension(
+            float textSize = typedArray.getDimension(R.styleable.InfoButton_textSize, TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_SP, 32f, getContext().getResources().getDisplayMetrics()));
-            float subtextSize = typedArray.getDimension(9, TypedValue.applyDimension(
+            float subtextSize = typedArray.getDimension(R.styleable.InfoButton_subtextSize, TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_SP, 16f, getContext().getResources().getDisplayMetrics()));
-            float buttonSize = typedArray.getDimension(10, getResources().getDimension(R.dimen.info_button_size));
+            float buttonSize = typedArray.getDimension(R.styleable.InfoButton_buttonSize, getResources().getDimension(R.dimen.info_button_size));
 
             // The cast requires the inner button's parent in info_button to be a RelativeLayout.
             RelativeLayout.LayoutParams layoutParams = (LayoutParams) checkableRelativeLayout.getLayoutParams();

@@ -68,14 +68,13 @@ public class Tour {
         fade.setBackgroundDrawable ( transitionDrawable );
         // Fades from transparent to the dark color over 400 ms.
         transitionDrawable.startTransition ( 400 );
-        // -1 is MATCH_PARENT for width and height, so the layer covers the whole container.
-        container.addView ( fade, -1, -1 );
+        // The layer covers the whole container.
+        container.addView ( fade, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT );
 
         cancelButton = new ImageView ( context );
         cancelButton.setImageResource ( R.drawable.x );
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams ( -2, -2 );
-        // -1 is RelativeLayout.TRUE, the value addRule expects for a yes/no rule.
-        lp.addRule ( RelativeLayout.ALIGN_PARENT_RIGHT, -1 );
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams ( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
+        lp.addRule ( RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE );
         final int padding20dp = ( int ) UiUtils.convertDpToPixel ( 20, context );
         cancelButton.setPadding ( padding20dp, padding20dp, padding20dp, padding20dp );
         container.addView ( cancelButton, lp );
@@ -153,9 +152,9 @@ public class Tour {
         // reads measured sizes.
         pointerView.measure ( 0, 0 );
 
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams ( -2, -2 );
-        lp.addRule ( RelativeLayout.ALIGN_PARENT_LEFT, -1 );
-        lp.addRule ( RelativeLayout.ALIGN_PARENT_TOP, -1 );
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams ( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
+        lp.addRule ( RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE );
+        lp.addRule ( RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE );
 
         Pointer pointer = step.getPointer ( context );
 

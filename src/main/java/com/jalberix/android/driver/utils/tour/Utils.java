@@ -30,9 +30,9 @@ class Utils {
         // Lets children draw outside their own bounds, for example when a negative margin pushes
         // the description past the frame.
         frameLayout.setClipChildren ( false );
-        frameLayout.addView ( arrowImage, -2, -2 );
+        frameLayout.addView ( arrowImage, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT );
 
-        FrameLayout.LayoutParams descLP = new FrameLayout.LayoutParams ( -2, -2 );
+        FrameLayout.LayoutParams descLP = new FrameLayout.LayoutParams ( FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT );
         // On a 40x60 arrow, BOTTOM with margins (20, -10) puts the description at left 20, top 50.
         descLP.leftMargin = getLeft ( arrowImage, arrowStart );
         descLP.topMargin = getTop ( arrowImage, arrowStart );

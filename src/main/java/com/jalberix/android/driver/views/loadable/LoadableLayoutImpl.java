@@ -24,9 +24,8 @@ public class LoadableLayoutImpl {
         progressBar = new ProgressBar(viewGroup.getContext());
         progressBar.setVisibility(View.GONE);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE; the rule takes effect only when viewGroup is a
-        // RelativeLayout.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        // The rule takes effect only when viewGroup is a RelativeLayout.
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         progressBar.setLayoutParams(layoutParams);
         viewGroup.addView(progressBar);
 
