@@ -69,20 +69,20 @@ public class DriverApiUrl {
             return photoPath;
     }
 
-    public static LoginUrlBuilder login() {
-        return new LoginUrlBuilder(LOGIN);
+    public static LoginFormBuilder login() {
+        return new LoginFormBuilder(LOGIN);
     }
 
-    public static class LoginUrlBuilder {
+    public static class LoginFormBuilder {
 
-        private String url;
+        private String form;
 
-        LoginUrlBuilder(String url) {
-            this.url = url;
+        LoginFormBuilder(String form) {
+            this.form = form;
         }
 
         public String setCredentials(String login, String password) {
-            return String.format(url, encode(login), encode(password));
+            return String.format(form, encode(login), encode(password));
         }
 
         // Credentials go into the form body, so reserved characters must be escaped
